@@ -1,0 +1,21 @@
+/*
+ * Wraps one EventData. toString prints the EventData class as the type and the wrapped event as
+ * the payload.
+ */
+package app.event;
+
+import app.model.EventData;
+
+public final class EventEnvelope {
+  public final EventData event;
+
+  public EventEnvelope(EventData event) {
+    this.event = event;
+  }
+
+  @Override
+  public final String toString() {
+    Class bbEventClass = EventData.class;
+    return "Event{type: " + bbEventClass + ", payload: " + event + "}";
+  }
+}

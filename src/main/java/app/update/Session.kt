@@ -1,0 +1,14 @@
+/*
+ * Groups one transfer's id, open archive, cache file and optional destination.
+ */
+package app.update
+
+import android.net.Uri
+import java.io.File
+
+data class Session(
+    val id: String,
+    val archive: EncryptedArchive,
+    val cache: File,
+    val destination: Uri?,
+)

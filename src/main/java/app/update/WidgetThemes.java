@@ -1,0 +1,15 @@
+/*
+ * A fixed list of the two theme names, light first and dark second.
+ */
+package app.update;
+
+import java.util.List;
+
+import app.collections.ArrayLists;
+
+public abstract class WidgetThemes {
+  public static final List themeNames = ArrayLists.of(new String[] {
+      "BaseLight",
+      "BaseDark",
+  });
+}
