@@ -9,6 +9,9 @@
 package com.cydetec.app;
 
 import app.firebase.dispatch.TaskRunnable;
+import app.plugin.bridge.MessageDispatcher;
+import app.plugin.bridge.PluginHandler;
+import app.plugin.bridge.StartupTask;
 
 import android.app.Activity;
 import android.app.NotificationChannel;
@@ -24,19 +27,24 @@ import android.system.OsConstants;
 import app.update.CleanupTask;
 import app.update.DocumentPicker;
 import app.update.PickRequest;
+import app.update.UpdateInstaller;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import embedding.HostActivity;
 
-import core.Pair;
+import channel.Messenger;
 
-import collections.Maps;
+import kotlin.Pair;
+
+import kotlin.collections.MapsKt;
 
 import files.FileChannelHandler;
 
-import methods.MethodResult;
+import results.MethodResult;
 
 import platform.MethodChannel;
 
@@ -56,6 +64,36 @@ public final class MainActivity extends HostActivity {
   public MethodChannel eventBridge;
 
   public static final int NO_ACTION = 0;
+
+  // App updates are downloaded off the UI thread, one at a time.
+  private static final ExecutorService updateWorker = Executors.newSingleThreadExecutor();
+
+  // Creates the app's parts and registers them on the Flutter messenger.
+  @Override
+  public void configureFlutterEngine(Messenger messenger) {
+    this.photoPicker = new DocumentPicker(this, messenger);
+    this.filePicker = new FileChannelHandler(messenger);
+    this.filePicker.setHost(this);
+    new MethodChannel(messenger, "com.cydetec.app/settings")
+        .setMethodCallHandler(new PluginHandler(new MessageDispatcher(this).preferences, NO_ACTION));
+    this.eventBridge = new MethodChannel(messenger, "com.cydetec.app/events");
+    this.eventBridge.setMethodCallHandler((call, result) -> {
+      if (call.method.equals("pendingWidgetAction")) {
+        result.success(this.pendingWidgetAction);
+      } else {
+        result.notImplemented();
+      }
+    });
+    new MethodChannel(messenger, "com.cydetec.app/update").setMethodCallHandler((call, result) -> {
+      if (call.method.equals("install")) {
+        UpdateInstaller installer = new UpdateInstaller(call.argument("url"), this, result);
+        updateWorker.execute(installer::invoke);
+      } else {
+        result.notImplemented();
+      }
+    });
+    new StartupTask(this, messenger);
+  }
 
   // Records which widget action started the activity and clears it so it is handled once.
   public final boolean handleWidgetIntent(Intent intent) {
@@ -157,7 +195,7 @@ public final class MainActivity extends HostActivity {
             // gives /proc/self/fd/57, which is usable only while that fd stays open.
             String path = "/proc/self/fd/" + fd;
 
-            pendingResult.success(Maps.mapOf(
+            pendingResult.success(MapsKt.mapOf(
                                 new Pair("path",
                                     path),
                                 new Pair("fd",
@@ -181,6 +219,7 @@ public final class MainActivity extends HostActivity {
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    this.handleWidgetIntent(this.getIntent());
     // Notification channels exist only from API 26, so older versions skip this block.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
       CharSequence label = this.getApplicationInfo().loadLabel(this.getPackageManager());
