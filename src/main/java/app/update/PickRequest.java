@@ -7,7 +7,7 @@ package app.update;
 
 import java.util.Arrays;
 
-import app.plugin.channel.MethodResult;
+import results.MethodResult;
 import app.text.Strings;
 
 public final class PickRequest {

@@ -16,7 +16,7 @@ import app.firebase.dispatch.TaskRunnable
 import java.io.File
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
-import platform.MethodResult
+import results.MethodResult
 import tasks.Task
 
 class UpdateInstaller(

@@ -26,7 +26,7 @@ import app.update.SecureFiles
 import app.update.Session
 import backends.TransportBackend
 import calls.DocumentRequest
-import channel.MethodResult
+import results.MethodResult
 import com.google.android.gms.internal.play_billing.q1
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks

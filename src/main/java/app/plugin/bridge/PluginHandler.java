@@ -46,7 +46,6 @@ import channel.ChoiceDetails;
 import channel.MessageCodec;
 import channel.Messenger;
 import channel.MethodInvocation;
-import channel.ResultSink;
 import codec.EncodeError;
 import collections.Collections2;
 import collections.Sets;
@@ -56,6 +55,7 @@ import credentials.SuccessHandler;
 import documents.DocumentChannel;
 import documents.DocumentSession;
 import encoders.DataEncoder;
+import files.FileChannelHandler;
 import functions.ResultLambda;
 import json.EncoderConfig;
 import json.JsonEncoderContext;
@@ -378,12 +378,12 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
     }
 
     @Override
-    public void onMethodCall(MethodInvocation methodInvocation, ResultSink resultSink) {
+    public void onMethodCall(MethodInvocation methodInvocation, MethodResult resultSink) {
         int kind = this.kind;
         Object obj2 = this.target;
         switch (kind) {
             case 10: {
-                ChannelBridge bridge = (ChannelBridge) obj2;
+                FileChannelHandler bridge = (FileChannelHandler) obj2;
                 String method = methodInvocation.method;
                 if (method.equals("pick")) {
                     // Only one picker may be open at a time. A stored pending result means an
@@ -459,7 +459,7 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
             }
             default: {
                 SharedPreferences preferences = (SharedPreferences) obj2;
-                int state = MainActivity.state;
+                int state = MainActivity.NO_ACTION;
                 Object arguments = methodInvocation.arguments;
                 switch (methodInvocation.method) {
                     case "remove": {
