@@ -23,14 +23,14 @@ internal object LauncherAliasSwitcher {
         // Infix and binds tighter than ==, so this reads as (uiMode and mask) == YES.
         val dark = context.resources.configuration.uiMode and
             Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
-        val aliases = LauncherAliases.all
+        val aliases = WidgetThemes.themeNames
         selectLauncher(context, if (dark) "BaseDark" else "BaseLight")
     }
 
     fun selectLauncher(context: Context, alias: String) {
         val manager = context.packageManager
         // Aliases whose current state differs from the wanted one; "BaseLight" is enabled by default.
-        val changed = LauncherAliases.all.filter { candidate ->
+        val changed = WidgetThemes.themeNames.filter { candidate ->
             val enabled = when (manager.getComponentEnabledSetting(componentFor(context, candidate))) {
                 PackageManager.COMPONENT_ENABLED_STATE_DEFAULT -> {
                     candidate == "BaseLight"

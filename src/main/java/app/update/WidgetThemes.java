@@ -8,7 +8,7 @@ import java.util.List;
 import app.collections.ArrayLists;
 
 public abstract class WidgetThemes {
-  public static final List themeNames = ArrayLists.of(new String[] {
+  public static final List<String> themeNames = ArrayLists.of(new String[] {
       "BaseLight",
       "BaseDark",
   });
