@@ -1,15 +1,17 @@
 /*
- * Stand-in for the Flutter activity: it creates the engine's messenger when the activity is
- * created and hands it to configureFlutterEngine, where the app registers its channels.
+ * Stand-in for the Flutter fragment activity, a fragment host: it creates the engine's messenger
+ * when the activity is created and hands it to configureFlutterEngine, where the app registers its
+ * channels.
  */
 package embedding;
 
-import android.app.Activity;
 import android.os.Bundle;
 
 import channel.Messenger;
 
-public class HostActivity extends Activity {
+import fragments.FragmentHostActivity;
+
+public class HostActivity extends FragmentHostActivity {
   public Messenger messenger;
 
   @Override

@@ -7,11 +7,11 @@ package app.activity;
 
 import androidx.lifecycle.e0_2;
 
-import functions.Producer;
+import kotlin.jvm.functions.Function0;
 
 import state.RegisteredListener;
 
-public final class Initializer implements Producer {
+public final class Initializer implements Function0 {
   public final int kind;
   public final ActivityHost host;
 

@@ -19,11 +19,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import collections.EmptyMap;
+import kotlin.Pair;
 
-import core.Pair;
+import kotlin.collections.MapsKt;
 
-import flow.StateValue;
+import kotlinx.coroutines.flow.StateFlow;
 
 import fragments.FragmentHostActivity;
 import fragments.FragmentStateHolder;
@@ -89,7 +89,7 @@ public final class StateSaver implements StateProvider {
         LinkedHashMap flows = (LinkedHashMap) annotationMap.d;
         flows.getClass();
         int flowCount = flows.size();
-        Map empty = EmptyMap.INSTANCE;
+        Map empty = MapsKt.emptyMap();
         Map flowSnapshot;
         // Zero entries reuse the shared empty map, one entry gets a singleton map, and larger maps
         // are copied in full; for example, two flows yield a new LinkedHashMap holding both.
@@ -108,7 +108,7 @@ public final class StateSaver implements StateProvider {
           String key = (String) entry.getKey();
           // Each flow's current value is passed to m with its key, before any provider state is
           // saved.
-          annotationMap.m(((StateValue) entry.getValue()).getValue(), key);
+          annotationMap.m(((StateFlow) entry.getValue()).getValue(), key);
         }
 
         LinkedHashMap providers = (LinkedHashMap) annotationMap.f;

@@ -3,9 +3,10 @@
  */
 package app.function;
 
-import core.Function;
+import kotlin.Function;
+import kotlin.reflect.KCallable;
 
-public interface FunctionModifiers extends CallableMember, Function {
+public interface FunctionModifiers extends KCallable, Function {
   boolean isExternal();
 
   boolean isInfix();

@@ -16,6 +16,8 @@ import com.google.android.datatransport.cct.CctBackendFactory;
 
 import java.util.HashMap;
 
+import transport.TransportBackend;
+
 public final class BackendRegistry {
   /**
    * Keyed by backend name. Entries are only added here and are never removed.

@@ -1,17 +1,17 @@
 /*
  * Checks a create-or-open request, then launches the system document picker and keeps the request
- * in pending. Construction queues a task on a shared single-thread executor. That task recovers
- * incomplete publishes in the staging directory, cleans its "wallet" siblings, and then sets
- * ready.
+ * in pending. Construction queues a task on a shared single-thread executor. That task removes
+ * stale partial files from the staging directory. ready is set once the picker shuts down.
  */
 package app.update
 
 import android.content.Intent
+import app.plugin.bridge.PluginHandler
+import channel.Messenger
+import channel.MethodInvocation
 import com.cydetec.app.MainActivity
-import u2.i_2
-import u6.k_2
-import v6.o_2
-import v6.r_2
+import platform.MethodChannel
+import results.MethodResult
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -19,52 +19,46 @@ import java.util.regex.Pattern
 
 class DocumentPicker(
     private val activity: MainActivity,
-    messenger: i_2,
+    messenger: Messenger,
 ) {
-    private val channel = r_2(messenger, "com.cydetec.app/transfer_document")
+    @JvmField val channel = MethodChannel(messenger, "com.cydetec.app/transfer_document")
     /**
      * The executor is in the companion, so every instance shares one thread. Staging tasks from
      * separate instances run one at a time, in the order they were submitted.
      */
-    private val worker = executor
-    private val resolver = activity.contentResolver
-    private val stagingDir = File(activity.noBackupFilesDir, "transfer-documents")
-    private var pending: PendingPicker? = null
-    private var session: Session? = null
+    @JvmField val worker = executor
+    @JvmField val resolver = activity.contentResolver
+    @JvmField val stagingDir = File(activity.noBackupFilesDir, "transfer-documents")
+    @JvmField var pending: PickRequest? = null
+    @JvmField var session: Session? = null
     /**
-     * Volatile, so the value written on the worker thread is seen by other threads.
+     * Volatile, so the value written on the main thread is seen by the worker thread.
      */
-    @Volatile private var ready = false
+    @Volatile @JvmField var ready = false
 
     init {
-        worker.execute {
-            AtomicDirectory.recoverIncompletePublishes(stagingDir)
-            AtomicDirectory.cleanSiblings(stagingDir, "wallet")
-            ready = true
-        }
-        channel.b { call, result ->
-            Handler.handle(this, call, result)
-        }
+        worker.execute(CleanupTask(this, 1))
+        channel.setMethodCallHandler(PluginHandler(this, 11))
     }
 
-    fun startPicker(request: o_2, result: k_2) {
+    fun startPicker(request: MethodInvocation, result: MethodResult) {
         // While a request is pending, new requests return early with the "busy" code.
         if (pending != null) {
-            result.b("busy", "A document picker is already open.", null)
+            result.error("busy", "A document picker is already open.", null)
             return
         }
-        val create = request.a == "create"
-        val edition = requireNotNull(request.a<String>("edition"))
+        val create = request.method == "create"
+        val edition = requireNotNull(request.argument<String>("edition"))
         require(edition in setOf("wallet", "habits", "clinic"))
         // The running package must match an edition-specific name for create and the base name for
         // open. If it does not, require throws IllegalArgumentException.
         val selectedPackage = if (create) "com.cydetec.$edition" else "com.cydetec.app"
         require(activity.packageName == selectedPackage)
-        val owner = requireNotNull(request.a<String>("owner"))
+        val owner = requireNotNull(request.argument<String>("owner"))
         // matches() needs the whole owner to be exactly 64 lowercase hex characters.
         require(Pattern.compile("[0-9a-f]{64}").matcher(owner).matches())
         // The passphrase is kept as a CharArray and must be 12 to 256 characters long.
-        val passphrase = requireNotNull(request.a<String>("passphrase")).toCharArray()
+        val passphrase = requireNotNull(request.argument<String>("passphrase")).toCharArray()
         require(passphrase.size in PASSWORD_MIN..PASSWORD_MAX)
         val intent = Intent(
             if (create) Intent.ACTION_CREATE_DOCUMENT else Intent.ACTION_OPEN_DOCUMENT,
@@ -75,7 +69,7 @@ class DocumentPicker(
         }
         // pending is set before the picker launches, and REQUEST_CODE tags the resulting activity
         // result.
-        pending = PendingPicker(create, edition, owner, passphrase, result)
+        pending = PickRequest(create, edition, owner, passphrase, result)
         activity.startActivityForResult(intent, REQUEST_CODE)
     }
 

@@ -15,17 +15,17 @@ import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 class EncryptedArchive(
-    private val file: RandomAccessFile,
+    internal val file: RandomAccessFile,
     private val key: ByteArray,
     private val aad: ByteArray,
-    private val writable: Boolean,
+    internal val writable: Boolean,
 ) : Closeable {
     /**
      * Maps each entry name to its frame's start offset (at the length prefix) and its ordinal. A
      * LinkedHashMap keeps write order.
      */
-    private val entries = LinkedHashMap<String, Pair<Long, Int>>()
-    private var ended = false
+    internal val entries = LinkedHashMap<String, Pair<Long, Int>>()
+    internal var ended = false
     private var entryCount = 0
     private var totalBytes = 0L
 
@@ -36,7 +36,7 @@ class EncryptedArchive(
     fun add(path: String, value: ByteArray) {
         check(writable && !ended)
         require(value.size <= MAX_ENTRY_BYTES)
-        EntryPolicy.requireAllowed(path, value)
+        SecureFiles.verifyDigest(path, value)
         // A repeated name writes nothing and returns; a repeated "manifest" throws instead.
         if (entries.containsKey(path)) {
             require(path != "manifest")
@@ -68,7 +68,7 @@ class EncryptedArchive(
         file.close()
     }
 
-    private fun writeEntry(path: String, value: ByteArray) {
+    internal fun writeEntry(path: String, value: ByteArray) {
         val name = path.toByteArray(Charsets.UTF_8)
         val clear = ByteArray(1 + name.size + value.size)
         try {
@@ -156,7 +156,7 @@ class EncryptedArchive(
                             value.size <= MAX_ENTRY_BYTES &&
                             archive.totalBytes + value.size <= MAX_ENCRYPTED_BYTES,
                     )
-                    EntryPolicy.requireAllowed(name, value)
+                    SecureFiles.verifyDigest(name, value)
                     entries[name] = Pair(offset, archive.entryCount++)
                     archive.totalBytes += value.size
                 } finally {

@@ -41,7 +41,7 @@ object SecureFiles {
 		origin: String?,
 		id: String,
 		password: CharArray
-	): EncryptedArchive? {
+	): EncryptedArchive {
 		require(origin in setOf("wallet", "habits", "clinic") && EncryptedArchive.keyPattern.matches(id))
 		require(password.size in 12..<257)
 		RandomAccessFile(file, if (write) "rw" else "r").let {
@@ -83,7 +83,7 @@ object SecureFiles {
 				).also { archive ->
 					if (!write) {
 						try {
-							archive.readIndex()
+							EncryptedArchive.readIndex(archive)
 						} catch (error: Throwable) {
 							// If readIndex fails, the archive is closed before rethrowing, so the
 							// caller never receives a half-opened archive.

@@ -8,7 +8,7 @@ import java.io.File
 
 data class Session(
     val id: String,
-    val archive: EncryptedArchive,
-    val cache: File,
+    @JvmField val archive: EncryptedArchive,
+    @JvmField val cache: File,
     val destination: Uri?,
 )

@@ -42,8 +42,6 @@ import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 
-import kotlin.Result;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,13 +105,10 @@ public abstract class TodayWidgetRenderer {
               cipher.doFinal(value, 12, value.length - 12), Charsets.DEFAULT));
           // optJSONArray gives null for a missing day, which leads to the same null result as a
           // failure.
-          encryptedDays = Result.constructor_impl(decrypted.optJSONArray(day));
+          encryptedDays = decrypted.optJSONArray(day);
         } catch (Throwable th) {
-          encryptedDays = Result.constructor_impl(new Result.Failure(th));
-        }
-        // Any failure, such as a wrong key, altered data or bad JSON, becomes null instead of an
-        // exception.
-        if (Result.isFailure_impl(encryptedDays)) {
+          // Any failure, such as a wrong key, altered data or bad JSON, becomes null instead of an
+          // exception.
           encryptedDays = null;
         }
         array = (JSONArray) encryptedDays;

@@ -24,8 +24,8 @@ import app.update.EncryptedArchive
 import app.update.PickRequest
 import app.update.SecureFiles
 import app.update.Session
-import backends.TransportBackend
-import calls.DocumentRequest
+import transport.TransportBackend
+import channel.MethodInvocation
 import results.MethodResult
 import com.google.android.gms.internal.play_billing.q1
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -47,7 +47,6 @@ import messaging.RemoteMessage
 import provider.AuthInstanceProvider
 import runtime.TransportRuntime
 import scheduling.SchedulerTask
-import validation.Checks
 import work.ScheduleTask
 
 class TaskRunnable : Runnable {
@@ -206,12 +205,12 @@ class TaskRunnable : Runnable {
                                 }
                             }
                         }
-                        val header = EncryptedArchive.HEADER
+                        val header = EncryptedArchive.header
                         val archive = SecureFiles.openEncrypted(
                             tempFile,
                             pickRequest.write,
-                            pickRequest.call,
-                            pickRequest.options,
+                            pickRequest.edition,
+                            pickRequest.owner,
                             pickRequest.password
                         )
                         // This random id is what every later operation 4 call must pass as its id
@@ -239,7 +238,7 @@ class TaskRunnable : Runnable {
             }
             4 -> {
                 val documentPicker2 = first as DocumentPicker
-                val documentCall = second as DocumentRequest
+                val documentCall = second as MethodInvocation
                 val result2 = third as MethodResult
                 try {
                     // A missing session, a ready picker or an id mismatch all fail the request and
@@ -257,18 +256,18 @@ class TaskRunnable : Runnable {
                             // Sealing requires a writable, unfinished archive that holds a
                             // manifest entry; an empty end record is written and the descriptor
                             // synced before finished is set.
-                            if (archive.writable && !archive.finished && archive.entries.containsKey("manifest")) {
-                                archive.writeRecord("end", ByteArray(0))
+                            if (archive.writable && !archive.ended && archive.entries.containsKey("manifest")) {
+                                archive.writeEntry("end", ByteArray(0))
                                 archive.file.fd.sync()
-                                archive.finished = true
+                                archive.ended = true
                             } else {
-                                Checks.fail("Check failed.")
+                                error("Check failed.")
                             }
                             // The cache file is then copied to the destination, opened in "wt"
                             // mode so existing content is truncated; use closes both streams.
                             requireNotNull(documentPicker2.resolver.openOutputStream(uri2, "wt")).use { t3 ->
                                 FileInputStream(session.cache).use {
-                                    q1.g(it, t3, 8192)
+                                    it.copyTo(t3, 8192)
                                 }
                             }
                             result2.success(null)

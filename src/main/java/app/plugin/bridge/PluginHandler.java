@@ -26,6 +26,10 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.cydetec.app.MainActivity;
 
+import app.firebase.dispatch.TaskRunnable;
+import app.update.DocumentPicker;
+import app.update.PickRequest;
+
 import billing.BillingCallbackApi;
 import billing.ChoiceDetailsMessage;
 import billing.ChoiceProduct;
@@ -47,13 +51,10 @@ import channel.MessageCodec;
 import channel.Messenger;
 import channel.MethodInvocation;
 import codec.EncodeError;
-import collections.Collections2;
-import collections.Sets;
+import app.collections.Collections2;
 import credentials.ResponseHandler;
 import credentials.StateHandler;
 import credentials.SuccessHandler;
-import documents.DocumentChannel;
-import documents.DocumentSession;
 import encoders.DataEncoder;
 import files.FileChannelHandler;
 import functions.ResultLambda;
@@ -70,7 +71,6 @@ import request.BackendRequest;
 import results.MethodResult;
 import store.LogEventStore;
 import sync.CriticalTask;
-import tasks.CallRunnable;
 import transport.BackendResponse;
 import transport.TransportBackend;
 
@@ -96,7 +96,8 @@ import java.util.Set;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
 
 import org.json.JSONObject;
 
@@ -316,7 +317,7 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
         // The codec comes from the holder shared on BillingCallbackApi rather than being created
         // per call.
         MessageCodec codec = (MessageCodec) BillingCallbackApi.codec.get();
-        new ChannelBridge(messenger, channelName, codec, null).send(android.support.v4.media.session.a_2.V(message), new ReplyHandler(resultLambda, channelName, 2));
+        new ChannelBridge(messenger, channelName, codec, null).send(kotlin.collections.CollectionsKt.listOf(message), new ReplyHandler(resultLambda, channelName, 2));
     }
 
     /**
@@ -355,14 +356,14 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
                 PluginError pluginError = new PluginError("clearAuthorizationToken failed", message);
                 // The Failure is built and boxed, so the callback receives a Result value whose
                 // failure holds the PluginError.
-                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(pluginError))));
+                ResultDispatcher.dispatch(ResultKt.createFailure(pluginError), callback);
                 return;
             }
             case 7: {
                 ResultCallback callback = (ResultCallback) this.target;
                 String message = exception.getMessage();
                 PluginError pluginError = new PluginError("revokeAccess failed", message);
-                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(pluginError))));
+                ResultDispatcher.dispatch(ResultKt.createFailure(pluginError), callback);
                 return;
             }
             default: {
@@ -371,7 +372,7 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
                 FailureType failureType = FailureType.AUTHORIZE_FAILURE;
                 // The TypedError carries only the failure type and the message, with null as its
                 // third argument.
-                callback.invoke(Result.box_impl(Result.constructor_impl(new TypedError(failureType, message, null))));
+                ResultDispatcher.dispatch(new TypedError(failureType, message, null), callback);
                 return;
             }
         }
@@ -428,30 +429,30 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
                 return;
             }
             case 11: {
-                DocumentChannel documentChannel = (DocumentChannel) obj2;
+                DocumentPicker documentChannel = (DocumentPicker) obj2;
                 String method = methodInvocation.method;
                 // create and open run on the calling thread, while put, finish, get and close are
                 // queued on the channel's executor. Any other method is answered as not
                 // implemented.
                 if (!method.equals("create") && !method.equals("open")) {
-                    if (Sets.toSet(new String[]{"put", "finish", "get", "close"}).contains(method)) {
-                        documentChannel.executor.execute(new CallRunnable(documentChannel, methodInvocation, (MethodResult) resultSink, 4));
+                    if (ArraysKt.toSet(new String[]{"put", "finish", "get", "close"}).contains(method)) {
+                        documentChannel.worker.execute(new TaskRunnable(documentChannel, methodInvocation, (MethodResult) resultSink, 4));
                     } else {
                         ((MethodResult) resultSink).notImplemented();
                     }
                 } else {
                     try {
-                        documentChannel.open(methodInvocation, (MethodResult) resultSink);
+                        documentChannel.startPicker(methodInvocation, (MethodResult) resultSink);
                     } catch (Exception e) {
                         // If opening throws, the session is dropped so the next create or open
                         // starts without it, and the caller gets document_failed.
-                        DocumentSession session = documentChannel.session;
+                        PickRequest session = documentChannel.pending;
                         if (session != null) {
                             // Wipe the secret characters before dropping the session.
-                            char[] secret = session.secret;
+                            char[] secret = session.password;
                             Arrays.fill(secret, 0, secret.length, '\0');
                         }
-                        documentChannel.session = null;
+                        documentChannel.pending = null;
                         ((MethodResult) resultSink).error("document_failed", "Unable to open document picker.", null);
                     }
                 }

@@ -1,0 +1,38 @@
+/*
+ * Steps through an IndexRange. hasMore tells whether nextInt has another value to give.
+ */
+package app.ranges;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+public final class IndexIterator implements Iterator<Integer> {
+  private final int end;
+  private int next;
+  public boolean hasMore;
+
+  public IndexIterator(int start, int end) {
+    this.next = start;
+    this.end = end;
+    this.hasMore = start < end;
+  }
+
+  public int nextInt() {
+    if (!this.hasMore) {
+      throw new NoSuchElementException();
+    }
+    int value = this.next++;
+    this.hasMore = this.next < this.end;
+    return value;
+  }
+
+  @Override
+  public boolean hasNext() {
+    return this.hasMore;
+  }
+
+  @Override
+  public Integer next() {
+    return nextInt();
+  }
+}

@@ -1,0 +1,176 @@
+package app.plugin.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
+
+import channel.Messenger;
+import channel.MethodInvocation;
+
+import com.cydetec.app.MainActivity;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingReceiver;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import results.MethodResult;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagingTest {
+  static final class Answer implements MethodResult {
+    Object value = "unanswered";
+    String code;
+    String message;
+    Object details;
+
+    @Override public void success(Object result) { value = result; }
+    @Override public void error(String code, String message, Object details) {
+      this.code = code;
+      this.message = message;
+      this.details = details;
+    }
+    @Override public void notImplemented() { code = "notImplemented"; }
+  }
+
+  public static class FailingService extends FirebaseMessagingService {
+    @Override public void onNewToken(String token) { throw new IllegalStateException("failed"); }
+  }
+
+  static final Application app = RuntimeEnvironment.getApplication();
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  // Sends one message as the messaging library would; returns the broadcast once it is routed.
+  static BroadcastReceiver.PendingResult receive(String id, String... pairs) throws Exception {
+    Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", id);
+    for (int i = 0; i < pairs.length; i += 2) {
+      intent.putExtra(pairs[i], pairs[i + 1]);
+    }
+    app.sendBroadcast(intent);
+    idle();
+    FlutterFirebaseMessagingReceiver.worker.submit(() -> { }).get();
+    idle();
+    return shadowOf(shadowOf(app).getReceiversForIntent(intent).get(0)).getOriginalPendingResult();
+  }
+
+  // What Android last sent to Dart with this method: count values, oldest first.
+  static List<Object> sent(MainActivity activity, String method, int count) {
+    List<Object> values = new ArrayList<>();
+    for (Messenger.Outgoing out : activity.messenger.outgoing) {
+      if (out.channel.equals("plugins.flutter.io/firebase_messaging") && out.method.equals(method)) {
+        values.add(out.arguments);
+      }
+    }
+    return values.subList(values.size() - count, values.size());
+  }
+
+  static Answer initialMessage(MainActivity activity) {
+    Answer answer = new Answer();
+    activity.messenger.call("plugins.flutter.io/firebase_messaging",
+        new MethodInvocation("Messaging#getInitialMessage", null), answer);
+    idle();
+    return answer;
+  }
+
+  @Test
+  public void foregroundMessagesReachDartAndATappedNotificationOpensTheAppOnce() throws Exception {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    BroadcastReceiver.PendingResult broadcast = receive("m1", "gcm.n.title", "Visit", "patient", "7");
+    receive("m2", "patient", "8");
+    List<Object> messages = sent(activity, "Messaging#onMessage", 2);
+    Map<?, ?> first = (Map<?, ?>) messages.get(0);
+    assertEquals("m1", first.get("messageId"));
+    assertEquals("Visit", ((Map<?, ?>) first.get("notification")).get("title"));
+    assertEquals(Map.of("patient", "7"), first.get("data"));
+    assertNull(((Map<?, ?>) messages.get(1)).get("notification"));
+    assertTrue(shadowOf(broadcast).getFuture().isDone());
+
+    for (String id : new String[] {"m1", "m2"}) {
+      MainActivity opened = Robolectric.buildActivity(MainActivity.class,
+          new Intent().putExtra("google.message_id", id)).setup().get();
+      Object initial = initialMessage(opened).value;
+      assertEquals(id.equals("m1") ? "m1" : null, initial == null ? null : ((Map<?, ?>) initial).get("messageId"));
+      assertNull(initialMessage(opened).value);
+    }
+  }
+
+  @Test
+  public void backgroundMessagesGoToTheBackgroundServiceWithTheirPriority() throws Exception {
+    ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+    process.processName = app.getPackageName();
+    process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+    shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+    receive("m3", "google.original_priority", "high", "google.priority", "normal");
+    receive("m4", "google.original_priority", "normal", "google.priority", "high");
+    receive("m5", "google.priority", "high");
+    BroadcastReceiver.PendingResult broadcast = receive("m6");
+
+    for (String id : new String[] {"m3", "m5"}) {
+      byte[] bytes = shadowOf(app).getNextStartedService().getByteArrayExtra("notification");
+      Parcel parcel = Parcel.obtain();
+      parcel.unmarshall(bytes, 0, bytes.length);
+      parcel.setDataPosition(0);
+      assertEquals(id, parcel.readBundle().getString("google.message_id"));
+    }
+    assertNull(shadowOf(app).getNextStartedService());
+    assertEquals(1, app.getSystemService(JobScheduler.class).getAllPendingJobs().size());
+    assertTrue(shadowOf(broadcast).getFuture().isDone());
+  }
+
+  static void start(FirebaseMessagingService service, String token, int startId) throws Exception {
+    service.onStartCommand(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token), 0, startId);
+    service.executor.submit(() -> { }).get();
+    idle();
+  }
+
+  @Test
+  public void newTokensReachDartAndEachStartEndsEvenWhenHandlingThrows() throws Exception {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    FirebaseMessagingService service = Robolectric.setupService(FirebaseMessagingService.class);
+    start(service, "t1", 1);
+    start(service, "t2", 2);
+    assertEquals(List.of("t1", "t2"), sent(activity, "Messaging#onTokenRefresh", 2));
+    assertEquals(2, shadowOf(service).getStopSelfId());
+
+    FailingService failing = Robolectric.setupService(FailingService.class);
+    start(failing, "t3", 3);
+    assertEquals(3, shadowOf(failing).getStopSelfId());
+  }
+
+  @Test
+  public void aFailedTaskAnswersWithAMessagingError() {
+    Answer failed = new Answer();
+    new PluginHandler((StartupTask) null, failed).onComplete(Tasks.forException(new IOException("offline")));
+    assertEquals("firebase_messaging", failed.code);
+    assertEquals("offline", failed.message);
+    assertEquals(Map.of("code", "unknown", "message", "offline"), failed.details);
+
+    Answer canceled = new Answer();
+    new PluginHandler((StartupTask) null, canceled).onComplete(Tasks.forCanceled());
+    assertNull(canceled.message);
+    assertEquals("An unknown error has occurred.", ((Map<?, ?>) canceled.details).get("message"));
+  }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for a callback of the credentials library's Play services provider that receives a
+ * successful task's result.
+ */
+package credentials;
+
+public interface SuccessHandler {
+  void invoke(Object result);
+}

@@ -1,0 +1,6 @@
+/*
+ * Stand-in for the navigation library's base of transition states, which InProgress extends.
+ */
+package support
+
+abstract class Closeables
