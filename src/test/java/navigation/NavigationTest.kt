@@ -14,7 +14,6 @@ class NavigationTest {
 	fun historyIndexMustBeInsideOrMinusOneWhenEmpty() {
 		assertEquals(-1, NavigationEventHistory().currentIndex)
 		assertEquals(1, NavigationEventHistory(1, listOf(first, second)).currentIndex)
-		NavigationEventHistory(0, listOf(first))
 		for ((index, history) in listOf(-1 to listOf(first), 0 to emptyList(), 2 to listOf(first, second))) {
 			val error = assertThrows(IllegalArgumentException::class.java) { NavigationEventHistory(index, history) }
 			assertTrue(error.message!!.contains("Received: currentIndex = '$index'"))

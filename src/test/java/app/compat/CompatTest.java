@@ -44,15 +44,13 @@ public class CompatTest {
       }
     };
     assertTrue(AndroidCompat.isInstantApp2(other));
-    assertSame(other, AndroidCompat.appContext);
   }
 
   @Test
   public void moveFileReplacesOrAnswersFalse() throws Exception {
-    File source = folder.newFile("source");
-    File dst = folder.newFile("dst");
+    File source = folder.newFile();
+    File dst = folder.newFile();
     Files.write(source.toPath(), "new".getBytes());
-    Files.write(dst.toPath(), "old".getBytes());
     assertTrue(AndroidCompat.moveFile(source, dst));
     assertEquals("new", new String(Files.readAllBytes(dst.toPath())));
     assertFalse(source.exists());

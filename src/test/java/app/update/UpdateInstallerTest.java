@@ -3,6 +3,7 @@ package app.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,7 +15,6 @@ import com.cydetec.app.MainActivity;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
-import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -32,11 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import results.MethodResult;
 
 // acme.example is 127.0.0.1 through the hosts file that surefire hands the JVM; the server's
-// self-signed certificate is trusted by this test alone.
+// self-signed certificate is trusted by this test alone. The JDK's TLS serves both ends, so
+// Robolectric's Conscrypt provider stays out.
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class UpdateInstallerTest {
   private static final byte[] APK = "update archive".getBytes();
   private static final Signature SIGNER = new Signature("0a0b0c");
@@ -48,16 +51,13 @@ public class UpdateInstallerTest {
   @BeforeClass
   public static void serve() throws Exception {
     File store = Files.createTempDirectory("update").resolve("server.p12").toFile();
-    Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+    char[] secret = "secret".toCharArray();
+    assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
         "-keystore", store.getPath(), "-storepass", "secret", "-alias", "server", "-keyalg", "EC",
-        "-dname", "CN=acme.example", "-ext", "san=dns:acme.example", "-validity", "2").start();
-    assertEquals(0, keytool.waitFor());
-    KeyStore keys = KeyStore.getInstance("PKCS12");
-    try (FileInputStream in = new FileInputStream(store)) {
-      keys.load(in, "secret".toCharArray());
-    }
+        "-dname", "CN=acme.example", "-ext", "san=dns:acme.example", "-validity", "2").start().waitFor());
+    KeyStore keys = KeyStore.getInstance(store, secret);
     KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("PKIX");
-    keyManagers.init(keys, "secret".toCharArray());
+    keyManagers.init(keys, secret);
     TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
     trust.init(keys);
     SSLContext tls = SSLContext.getInstance("TLS");
@@ -68,8 +68,9 @@ public class UpdateInstallerTest {
     server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
     server.setHttpsConfigurator(new HttpsConfigurator(tls));
     server.createContext("/", exchange -> {
-      requests.add(exchange.getRequestURI().getPath());
-      if (exchange.getRequestURI().getPath().endsWith("/moved.apk")) {
+      String path = exchange.getRequestURI().getPath();
+      requests.add(path);
+      if (path.endsWith("/moved.apk")) {
         exchange.getResponseHeaders().add("Location", "https://acme.example/clinic/download/clinic-2.apk");
         exchange.sendResponseHeaders(302, -1);
       } else {
@@ -107,11 +108,11 @@ public class UpdateInstallerTest {
     assertEquals(Intent.ACTION_VIEW, started.getAction());
     assertEquals("content://com.cydetec.clinic.updates/updates/clinic.apk", started.getDataString());
     assertEquals("application/vnd.android.package-archive", started.getType());
-    assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    assertTrue((started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
   }
 
   @Test
-  public void olderVersionOtherSignerRedirectAndOtherHostAnswerErrors() throws Exception {
+  public void sameVersionOtherSignerRedirectAndOtherHostAnswerErrors() throws Exception {
     archive(1, SIGNER);
     assertEquals("update_failed", install("https://acme.example/clinic/download/clinic-1.apk"));
     archive(2, new Signature("0d0e0f"));

@@ -102,7 +102,7 @@ public final class MainActivity extends HostActivity {
       // The hash only narrows the choice, and equals confirms the match, so a different action
       // with a colliding hash still falls through to false.
       switch (action.hashCode()) {
-        case -1692347173:
+        case -1573917244:
           if (action.equals("com.cydetec.app.widget.TODAY")) {
             this.pendingWidgetAction = "today";
             intent.setAction(null);
@@ -110,7 +110,7 @@ public final class MainActivity extends HostActivity {
           }
           break;
 
-        case 1562464443:
+        case -2084335644:
           if (action.equals("com.cydetec.app.widget.ADD")) {
             this.pendingWidgetAction = "add";
             intent.setAction(null);

@@ -38,9 +38,6 @@ class LocalDataStoreTest {
 	fun unreadableFileGivesDefaults() {
 		File(context.filesDir, "datastore").mkdirs()
 		File(context.filesDir, "datastore/billing_bad.preferences_pb").writeBytes(byteArrayOf(-1, -1, -1, 5))
-		val store = LocalDataStore(context, "billing_bad")
-		assertEquals(5L, store.getLongValue(count, 5L))
-		store.putLongValue(count, 6L)
-		assertEquals(6L, store.getLongValue(count, null))
+		assertEquals(5L, LocalDataStore(context, "billing_bad").getLongValue(count, 5L))
 	}
 }

@@ -12,13 +12,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import app.plugin.bridge.MessageDispatcher;
 
 import channel.MethodInvocation;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
@@ -29,7 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowParcelFileDescriptor;
 
 import results.MethodResult;
 
@@ -43,6 +50,19 @@ public class MainActivityTest {
     @Override public void success(Object result) { value = result; }
     @Override public void error(String code, String message, Object details) { this.code = code; }
     @Override public void notImplemented() { code = "notImplemented"; }
+  }
+
+  /** Robolectric's descriptors can't detach their raw fd (that is Android's libcore); this one can. */
+  @Implements(ParcelFileDescriptor.class)
+  public static class DetachableDescriptor extends ShadowParcelFileDescriptor {
+    @RealObject ParcelFileDescriptor descriptor;
+
+    @Implementation
+    protected int detachFd() throws Exception {
+      Field fd = FileDescriptor.class.getDeclaredField("fd");
+      fd.setAccessible(true);
+      return fd.getInt(descriptor.getFileDescriptor());
+    }
   }
 
   static Answer call(MainActivity activity, String channel, String method, Object arguments) {
@@ -79,13 +99,14 @@ public class MainActivityTest {
     PackageManager pm = context.getPackageManager();
     ComponentName light = new ComponentName(context, "com.cydetec.app.LauncherBaseLight");
     ComponentName dark = new ComponentName(context, "com.cydetec.app.LauncherBaseDark");
-    context.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(context.getPackageName()));
-    shadowOf(Looper.getMainLooper()).idle();
+    Intent replaced = new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(context.getPackageName());
+    assertEquals(LauncherIconReceiver.class.getName(),
+        pm.queryBroadcastReceivers(replaced, 0).get(0).activityInfo.name);
+    new LauncherIconReceiver().onReceive(context, replaced);
     assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(light));
 
     RuntimeEnvironment.setQualifiers("+night");
-    context.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(context.getPackageName()));
-    shadowOf(Looper.getMainLooper()).idle();
+    new LauncherIconReceiver().onReceive(context, replaced);
     assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(dark));
     assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(light));
 
@@ -117,6 +138,7 @@ public class MainActivityTest {
   }
 
   @Test
+  @Config(shadows = DetachableDescriptor.class)
   public void filePickerAnswersPathDescriptorAndSize() throws Exception {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     MainActivity activity = controller.get();

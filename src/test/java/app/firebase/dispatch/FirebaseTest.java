@@ -1,6 +1,7 @@
-package app.plugin.bridge;
+package app.firebase.dispatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +11,19 @@ import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+
+import app.plugin.bridge.PluginHandler;
+import app.plugin.bridge.StartupTask;
 
 import channel.Messenger;
 import channel.MethodInvocation;
 
 import com.cydetec.app.MainActivity;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingReceiver;
@@ -27,6 +32,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,49 +40,53 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import provider.AuthInstanceProvider;
 import results.MethodResult;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessagingTest {
-  static final class Answer implements MethodResult {
-    Object value = "unanswered";
-    String code;
-    String message;
+public class FirebaseTest {
+  // Plays the Dart side's end of a method call or of an auth call.
+  static final class Answer implements MethodResult, TaskResultCallback {
+    Object value;
     Object details;
 
     @Override public void success(Object result) { value = result; }
     @Override public void error(String code, String message, Object details) {
-      this.code = code;
-      this.message = message;
+      this.value = code + ": " + message;
       this.details = details;
     }
-    @Override public void notImplemented() { code = "notImplemented"; }
+    @Override public void error(Exception error) { value = error; }
+    @Override public void notImplemented() { }
   }
 
   public static class FailingService extends FirebaseMessagingService {
-    @Override public void onNewToken(String token) { throw new IllegalStateException("failed"); }
+    @Override public void onNewToken(String token) { throw new IllegalStateException(); }
   }
 
-  static final Application app = RuntimeEnvironment.getApplication();
+  static Application app() {
+    return RuntimeEnvironment.getApplication();
+  }
 
   static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  // Sends one message as the messaging library would; returns the broadcast once it is routed.
+  // Sends one message as the messaging library would; returns its broadcast once it is routed.
   static BroadcastReceiver.PendingResult receive(String id, String... pairs) throws Exception {
     Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", id);
     for (int i = 0; i < pairs.length; i += 2) {
       intent.putExtra(pairs[i], pairs[i + 1]);
     }
-    app.sendBroadcast(intent);
+    app().sendBroadcast(intent);
     idle();
     FlutterFirebaseMessagingReceiver.worker.submit(() -> { }).get();
     idle();
-    return shadowOf(shadowOf(app).getReceiversForIntent(intent).get(0)).getOriginalPendingResult();
+    BroadcastReceiver receiver = shadowOf(app()).getRegisteredReceivers().stream().map(w -> w.broadcastReceiver)
+        .filter(r -> r instanceof FlutterFirebaseMessagingReceiver).findFirst().get();
+    return shadowOf(receiver).getOriginalPendingResult();
   }
 
-  // What Android last sent to Dart with this method: count values, oldest first.
+  // The last count values that Android sent to Dart with this method, oldest first.
   static List<Object> sent(MainActivity activity, String method, int count) {
     List<Object> values = new ArrayList<>();
     for (Messenger.Outgoing out : activity.messenger.outgoing) {
@@ -87,16 +97,21 @@ public class MessagingTest {
     return values.subList(values.size() - count, values.size());
   }
 
-  static Answer initialMessage(MainActivity activity) {
+  static Object initialMessage(MainActivity activity) {
     Answer answer = new Answer();
     activity.messenger.call("plugins.flutter.io/firebase_messaging",
         new MethodInvocation("Messaging#getInitialMessage", null), answer);
     idle();
-    return answer;
+    return answer.value;
+  }
+
+  // The app as it opens from a tap on that message's notification.
+  static MainActivity open(String messageId) {
+    return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("google.message_id", messageId)).setup().get();
   }
 
   @Test
-  public void foregroundMessagesReachDartAndATappedNotificationOpensTheAppOnce() throws Exception {
+  public void foregroundMessagesReachDartAndAKeptNotificationIsTheInitialMessageOnce() throws Exception {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     BroadcastReceiver.PendingResult broadcast = receive("m1", "gcm.n.title", "Visit", "patient", "7");
     receive("m2", "patient", "8");
@@ -105,38 +120,36 @@ public class MessagingTest {
     assertEquals("m1", first.get("messageId"));
     assertEquals("Visit", ((Map<?, ?>) first.get("notification")).get("title"));
     assertEquals(Map.of("patient", "7"), first.get("data"));
-    assertNull(((Map<?, ?>) messages.get(1)).get("notification"));
+    assertEquals("m2", ((Map<?, ?>) messages.get(1)).get("messageId"));
     assertTrue(shadowOf(broadcast).getFuture().isDone());
 
-    for (String id : new String[] {"m1", "m2"}) {
-      MainActivity opened = Robolectric.buildActivity(MainActivity.class,
-          new Intent().putExtra("google.message_id", id)).setup().get();
-      Object initial = initialMessage(opened).value;
-      assertEquals(id.equals("m1") ? "m1" : null, initial == null ? null : ((Map<?, ?>) initial).get("messageId"));
-      assertNull(initialMessage(opened).value);
-    }
+    MainActivity opened = open("m1");
+    assertEquals("m1", ((Map<?, ?>) initialMessage(opened)).get("messageId"));
+    assertNull(initialMessage(opened));
+    assertNull(initialMessage(open("m2")));
   }
 
   @Test
   public void backgroundMessagesGoToTheBackgroundServiceWithTheirPriority() throws Exception {
     ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-    process.processName = app.getPackageName();
+    process.processName = app().getPackageName();
     process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-    shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+    shadowOf(app().getSystemService(ActivityManager.class)).setProcesses(List.of(process));
     receive("m3", "google.original_priority", "high", "google.priority", "normal");
     receive("m4", "google.original_priority", "normal", "google.priority", "high");
     receive("m5", "google.priority", "high");
     BroadcastReceiver.PendingResult broadcast = receive("m6");
 
+    // High priority starts the service at once, with the message as parcel bytes; the rest wait as a job.
     for (String id : new String[] {"m3", "m5"}) {
-      byte[] bytes = shadowOf(app).getNextStartedService().getByteArrayExtra("notification");
+      byte[] bytes = shadowOf(app()).getNextStartedService().getByteArrayExtra("notification");
       Parcel parcel = Parcel.obtain();
       parcel.unmarshall(bytes, 0, bytes.length);
       parcel.setDataPosition(0);
       assertEquals(id, parcel.readBundle().getString("google.message_id"));
     }
-    assertNull(shadowOf(app).getNextStartedService());
-    assertEquals(1, app.getSystemService(JobScheduler.class).getAllPendingJobs().size());
+    assertNull(shadowOf(app()).getNextStartedService());
+    assertEquals(1, app().getSystemService(JobScheduler.class).getAllPendingJobs().size());
     assertTrue(shadowOf(broadcast).getFuture().isDone());
   }
 
@@ -164,13 +177,41 @@ public class MessagingTest {
   public void aFailedTaskAnswersWithAMessagingError() {
     Answer failed = new Answer();
     new PluginHandler((StartupTask) null, failed).onComplete(Tasks.forException(new IOException("offline")));
-    assertEquals("firebase_messaging", failed.code);
-    assertEquals("offline", failed.message);
+    assertEquals("firebase_messaging: offline", failed.value);
     assertEquals(Map.of("code", "unknown", "message", "offline"), failed.details);
 
     Answer canceled = new Answer();
     new PluginHandler((StartupTask) null, canceled).onComplete(Tasks.forCanceled());
-    assertNull(canceled.message);
+    assertEquals("firebase_messaging: null", canceled.value);
     assertEquals("An unknown error has occurred.", ((Map<?, ?>) canceled.details).get("message"));
+  }
+
+  // Runs op 0 off the main thread, as Tasks.await needs; returns the response or the error.
+  static Object idToken(String appName, Boolean forceRefresh) throws Exception {
+    Answer answer = new Answer();
+    Executors.newSingleThreadExecutor().submit(new TaskRunnable(new AuthContext(appName), answer, forceRefresh, 0)).get();
+    return answer.value instanceof Exception ? ((Exception) answer.value).getMessage() : ((Map<?, ?>) answer.value).get("token");
+  }
+
+  static FirebaseUser signIn(String appName, String userApp) {
+    FirebaseUser user = new FirebaseUser(userApp);
+    FirebaseAuth.getInstance(AuthInstanceProvider.forName(appName)).currentUser = user;
+    return user;
+  }
+
+  @Test
+  public void eachAppsUserGetsItsOwnTokenElseAnError() throws Exception {
+    FirebaseUser first = signIn("[DEFAULT]", "[DEFAULT]");
+    FirebaseUser second = signIn("second", "second");
+    assertEquals(idToken("[DEFAULT]", false), first.token.token);
+    assertEquals(idToken("second", true), second.token.token);
+    assertNotEquals(first.token.token, second.token.token);
+    assertNull(idToken("[DEFAULT]", null)); // a NullPointerException, which has no message
+
+    FirebaseAuth.getInstance(AuthInstanceProvider.forName("second")).currentUser = null;
+    assertEquals("No user currently signed in.", idToken("second", false));
+    // The token is asked of the user's own app, where this user is not signed in.
+    signIn("[DEFAULT]", "other");
+    assertTrue(idToken("[DEFAULT]", false).toString().contains("not signed in"));
   }
 }
