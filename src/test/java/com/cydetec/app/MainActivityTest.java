@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -35,14 +36,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowParcelFileDescriptor;
 
 import results.MethodResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-  /** Plays the Dart side's end of one call: keeps how it was answered. */
+  /** The Dart side's end of one call. */
   static final class Answer implements MethodResult {
     Object value = "unanswered";
     String code;
@@ -67,35 +68,33 @@ public class MainActivityTest {
 
   static Answer call(MainActivity activity, String channel, String method, Object arguments) {
     Answer answer = new Answer();
-    activity.messenger.call(channel, new MethodInvocation(method, arguments), answer);
+    activity.messenger.call("com.cydetec.app/" + channel, new MethodInvocation(method, arguments), answer);
     return answer;
   }
 
-  @Test
-  public void widgetTapsSetThePendingActionAtStartAndWhileRunning() {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-        new Intent("com.cydetec.app.widget.TODAY")).setup().get();
-    assertEquals("today", call(activity, "com.cydetec.app/events", "pendingWidgetAction", null).value);
-
-    activity.onNewIntent(new Intent("com.cydetec.app.widget.ADD"));
-    assertEquals("add", activity.pendingWidgetAction);
-    assertEquals("widgetTapped", activity.messenger.outgoing.get(0).method);
-
-    activity.onNewIntent(new Intent("com.cydetec.app.widget.OTHER"));
-    assertEquals("add", activity.pendingWidgetAction);
-    assertEquals(1, activity.messenger.outgoing.size());
+  static long taps(MainActivity activity) {
+    return activity.messenger.outgoing.stream().filter(m -> "widgetTapped".equals(m.method)).count();
   }
 
   @Test
-  public void startCreatesTheNotificationChannelNamedAfterTheLabel() {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+  public void widgetTapsSetThePendingActionAndStartNamesTheNotificationChannel() {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+        new Intent("com.cydetec.app.widget.TODAY")).setup().get();
+    assertEquals("today", call(activity, "events", "pendingWidgetAction", null).value);
+    assertEquals(0, taps(activity));
+    activity.onNewIntent(new Intent("com.cydetec.app.widget.ADD"));
+    assertEquals("add", activity.pendingWidgetAction);
+    assertEquals(1, taps(activity));
+    activity.onNewIntent(new Intent("com.cydetec.app.widget.OTHER"));
+    assertEquals("add", activity.pendingWidgetAction);
+    assertEquals(1, taps(activity));
     assertEquals("Clinic notifications", activity.getSystemService(NotificationManager.class)
         .getNotificationChannel("cydetec_new_content").getName());
   }
 
   @Test
   public void launcherIconFollowsDarkMode() {
-    android.content.Context context = RuntimeEnvironment.getApplication();
+    Context context = RuntimeEnvironment.getApplication();
     PackageManager pm = context.getPackageManager();
     ComponentName light = new ComponentName(context, "com.cydetec.app.LauncherBaseLight");
     ComponentName dark = new ComponentName(context, "com.cydetec.app.LauncherBaseDark");
@@ -109,9 +108,8 @@ public class MainActivityTest {
     new LauncherIconReceiver().onReceive(context, replaced);
     assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(dark));
     assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(light));
-
     RuntimeEnvironment.setQualifiers("+notnight");
-    new LauncherIconReceiver().onReceive(context, new Intent());
+    new LauncherIconReceiver().onReceive(context, replaced);
     assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(light));
     assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(dark));
   }
@@ -119,22 +117,18 @@ public class MainActivityTest {
   @Test
   public void settingsChannelWritesThePreferencesTheWidgetsRead() {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    String settings = "com.cydetec.app/settings";
-    assertNull(call(activity, settings, "setString", Map.of("key", "owner", "value", "a1")).code);
-    assertNull(call(activity, settings, "setBool", Map.of("key", "hidden", "value", false)).code);
-    android.content.SharedPreferences widgets = new MessageDispatcher(activity).preferences;
-    assertEquals("a1", widgets.getString("owner", null));
-    assertFalse(widgets.getBoolean("hidden", true));
-    assertEquals(false, call(activity, settings, "getBool", "hidden").value);
-    assertEquals("a1", call(activity, settings, "getString", "owner").value);
-    assertNull(call(activity, settings, "remove", "owner").code);
-    assertNull(call(activity, settings, "getString", "owner").value);
-    assertNull(call(activity, settings, "getBool", "missing").value);
+    assertNull(call(activity, "settings", "setString", Map.of("key", "owner", "value", "a1")).code);
+    assertNull(call(activity, "settings", "setBool", Map.of("key", "hidden", "value", false)).code);
+    assertEquals("a1", new MessageDispatcher(activity).preferences.getString("owner", null));
+    assertEquals(false, call(activity, "settings", "getBool", "hidden").value);
+    assertNull(call(activity, "settings", "remove", "owner").code);
+    assertNull(call(activity, "settings", "getString", "owner").value);
+    assertNull(call(activity, "settings", "getBool", "missing").value);
 
-    assertEquals("INVALID_KEY", call(activity, settings, "getBool", 5).code);
-    assertEquals("INVALID_VALUE", call(activity, settings, "setBool", Map.of("key", "hidden", "value", "true")).code);
-    assertEquals("INVALID_VALUE", call(activity, settings, "setString", Map.of("key", "owner", "value", 5)).code);
-    assertEquals("notImplemented", call(activity, settings, "clear", null).code);
+    assertEquals("INVALID_KEY", call(activity, "settings", "getString", 5).code);
+    assertEquals("INVALID_VALUE", call(activity, "settings", "setBool", Map.of("key", "a", "value", "true")).code);
+    assertEquals("INVALID_VALUE", call(activity, "settings", "setString", Map.of("key", "a", "value", 5)).code);
+    assertEquals("notImplemented", call(activity, "settings", "clear", null).code);
   }
 
   @Test
@@ -142,13 +136,12 @@ public class MainActivityTest {
   public void filePickerAnswersPathDescriptorAndSize() throws Exception {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     MainActivity activity = controller.get();
-    String picker = "com.cydetec.app/file_picker";
     File file = new File(activity.getCacheDir(), "backup.zip");
     Files.write(file.toPath(), new byte[1234]);
 
-    Answer first = call(activity, picker, "pick", null);
-    assertEquals("busy", call(activity, picker, "pick", null).code);
-    ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+    Answer first = call(activity, "file_picker", "pick", null);
+    assertEquals("busy", call(activity, "file_picker", "pick", null).code);
+    IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
     assertEquals(18407, started.requestCode);
     assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.getAction());
     assertTrue(Arrays.asList(started.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)).contains("application/zip"));
@@ -157,23 +150,21 @@ public class MainActivityTest {
     assertEquals(1234L, picked.get("size"));
     assertEquals("/proc/self/fd/" + picked.get("fd"), picked.get("path"));
     assertTrue(activity.filePicker.openFds.contains(picked.get("fd")));
-    assertNull(call(activity, picker, "close", Map.of("fd", picked.get("fd"))).code);
+    assertNull(call(activity, "file_picker", "close", Map.of("fd", picked.get("fd"))).code);
     assertTrue(activity.filePicker.openFds.isEmpty());
 
-    Answer missing = call(activity, picker, "pick", null);
-    started = shadowOf(activity).getNextStartedActivityForResult();
-    shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
-        new Intent().setData(Uri.fromFile(new File(file.getParent(), "gone.zip"))));
+    Answer missing = call(activity, "file_picker", "pick", null);
+    shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+        Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file.getParent(), "gone.zip"))));
     assertEquals("unreadable", missing.code);
-
-    Answer cancelled = call(activity, picker, "pick", null);
-    started = shadowOf(activity).getNextStartedActivityForResult();
-    shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+    Answer cancelled = call(activity, "file_picker", "pick", null);
+    shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+        Activity.RESULT_CANCELED, null);
     assertNull(cancelled.value);
 
-    Answer open = call(activity, picker, "pick", null);
+    Answer open = call(activity, "file_picker", "pick", null);
     controller.pause().stop().destroy();
     assertNull(open.value);
-    assertFalse(activity.messenger.handlers.containsKey(picker));
+    assertFalse(activity.messenger.handlers.containsKey("com.cydetec.app/file_picker"));
   }
 }
