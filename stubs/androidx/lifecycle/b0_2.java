@@ -7,7 +7,7 @@ package androidx.lifecycle;
 
 public class b0_2 extends LiveData<Object> {
   public static b0_2 l;
-  public static final b0_2 tokens = new b0_2();
+  public static b0_2 tokens = new b0_2();
 
   public void h(Object value) {
     postValue(value);

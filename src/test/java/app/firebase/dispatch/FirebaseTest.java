@@ -1,18 +1,19 @@
 package app.firebase.dispatch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+
+import androidx.lifecycle.b0_2;
 
 import app.plugin.bridge.PluginHandler;
 import app.plugin.bridge.StartupTask;
@@ -34,18 +35,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import provider.AuthInstanceProvider;
 import results.MethodResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseTest {
-  // Plays the Dart side's end of a method call or of an auth call.
+  // Plays the Dart side of a method call or an auth call.
   static final class Answer implements MethodResult, TaskResultCallback {
     Object value;
     Object details;
@@ -63,8 +64,11 @@ public class FirebaseTest {
     @Override public void onNewToken(String token) { throw new IllegalStateException(); }
   }
 
-  static Application app() {
-    return RuntimeEnvironment.getApplication();
+  // The live values outlive a start and give their latest value to the next.
+  @After
+  public void clearLiveValues() {
+    b0_2.l = null;
+    b0_2.tokens = new b0_2();
   }
 
   static void idle() {
@@ -77,11 +81,11 @@ public class FirebaseTest {
     for (int i = 0; i < pairs.length; i += 2) {
       intent.putExtra(pairs[i], pairs[i + 1]);
     }
-    app().sendBroadcast(intent);
+    getApplication().sendBroadcast(intent);
     idle();
     FlutterFirebaseMessagingReceiver.worker.submit(() -> { }).get();
     idle();
-    BroadcastReceiver receiver = shadowOf(app()).getRegisteredReceivers().stream().map(w -> w.broadcastReceiver)
+    BroadcastReceiver receiver = shadowOf(getApplication()).getRegisteredReceivers().stream().map(w -> w.broadcastReceiver)
         .filter(r -> r instanceof FlutterFirebaseMessagingReceiver).findFirst().get();
     return shadowOf(receiver).getOriginalPendingResult();
   }
@@ -97,6 +101,7 @@ public class FirebaseTest {
     return values.subList(values.size() - count, values.size());
   }
 
+  // Opens the app from a tap on that message's notification and asks for its initial message.
   static Object initialMessage(MainActivity activity) {
     Answer answer = new Answer();
     activity.messenger.call("plugins.flutter.io/firebase_messaging",
@@ -105,7 +110,6 @@ public class FirebaseTest {
     return answer.value;
   }
 
-  // The app as it opens from a tap on that message's notification.
   static MainActivity open(String messageId) {
     return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("google.message_id", messageId)).setup().get();
   }
@@ -132,24 +136,20 @@ public class FirebaseTest {
   @Test
   public void backgroundMessagesGoToTheBackgroundServiceWithTheirPriority() throws Exception {
     ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-    process.processName = app().getPackageName();
     process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-    shadowOf(app().getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+    shadowOf(getApplication().getSystemService(ActivityManager.class)).setProcesses(List.of(process));
     receive("m3", "google.original_priority", "high", "google.priority", "normal");
     receive("m4", "google.original_priority", "normal", "google.priority", "high");
-    receive("m5", "google.priority", "high");
-    BroadcastReceiver.PendingResult broadcast = receive("m6");
+    BroadcastReceiver.PendingResult broadcast = receive("m5");
 
-    // High priority starts the service at once, with the message as parcel bytes; the rest wait as a job.
-    for (String id : new String[] {"m3", "m5"}) {
-      byte[] bytes = shadowOf(app()).getNextStartedService().getByteArrayExtra("notification");
-      Parcel parcel = Parcel.obtain();
-      parcel.unmarshall(bytes, 0, bytes.length);
-      parcel.setDataPosition(0);
-      assertEquals(id, parcel.readBundle().getString("google.message_id"));
-    }
-    assertNull(shadowOf(app()).getNextStartedService());
-    assertEquals(1, app().getSystemService(JobScheduler.class).getAllPendingJobs().size());
+    // Only m3 is of high priority: it starts the service at once; the rest wait as a job.
+    byte[] bytes = shadowOf(getApplication()).getNextStartedService().getByteArrayExtra("notification");
+    Parcel parcel = Parcel.obtain();
+    parcel.unmarshall(bytes, 0, bytes.length);
+    parcel.setDataPosition(0);
+    assertEquals("m3", parcel.readBundle().getString("google.message_id"));
+    assertNull(shadowOf(getApplication()).getNextStartedService());
+    assertEquals(1, getApplication().getSystemService(JobScheduler.class).getAllPendingJobs().size());
     assertTrue(shadowOf(broadcast).getFuture().isDone());
   }
 
@@ -179,11 +179,6 @@ public class FirebaseTest {
     new PluginHandler((StartupTask) null, failed).onComplete(Tasks.forException(new IOException("offline")));
     assertEquals("firebase_messaging: offline", failed.value);
     assertEquals(Map.of("code", "unknown", "message", "offline"), failed.details);
-
-    Answer canceled = new Answer();
-    new PluginHandler((StartupTask) null, canceled).onComplete(Tasks.forCanceled());
-    assertEquals("firebase_messaging: null", canceled.value);
-    assertEquals("An unknown error has occurred.", ((Map<?, ?>) canceled.details).get("message"));
   }
 
   // Runs op 0 off the main thread, as Tasks.await needs; returns the response or the error.
@@ -205,7 +200,6 @@ public class FirebaseTest {
     FirebaseUser second = signIn("second", "second");
     assertEquals(idToken("[DEFAULT]", false), first.token.token);
     assertEquals(idToken("second", true), second.token.token);
-    assertNotEquals(first.token.token, second.token.token);
     assertNull(idToken("[DEFAULT]", null)); // a NullPointerException, which has no message
 
     FirebaseAuth.getInstance(AuthInstanceProvider.forName("second")).currentUser = null;

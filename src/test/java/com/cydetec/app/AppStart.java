@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStart {
   @Test
   public void start() {
+    // The device's keystore, installed as the platform installs its provider.
+    keystore.AndroidKeyStoreProvider.install();
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     NotificationChannel channel = activity.getSystemService(NotificationManager.class)
         .getNotificationChannel("cydetec_new_content");

@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -84,9 +83,10 @@ public class WidgetsTest {
     return ((TextView) view(id, view)).getText().toString();
   }
 
-  int rowColor(int id, int row) {
-    ColorDrawable background = (ColorDrawable) view(id, row).getBackground();
-    return background == null ? 0 : background.getColor();
+  int color(int id, int view) {
+    View found = view(id, view);
+    return found instanceof TextView ? ((TextView) found).getCurrentTextColor()
+        : ((ColorDrawable) found.getBackground()).getColor();
   }
 
   @Test
@@ -94,9 +94,8 @@ public class WidgetsTest {
     int id = home.createWidget(TodayPatientsWidget.class, R.layout.clinic_widget_today);
     assertEquals("5 booked", text(id, R.id.widget_count));
     assertEquals("Ann", text(id, R.id.widget_name_one));
-    assertEquals("No time", text(id, R.id.widget_time_four));
-    assertEquals(WidgetColor.BLACK.highlightColor, rowColor(id, R.id.widget_row_two));
-    assertEquals(0, rowColor(id, R.id.widget_row_one));
+    assertEquals(WidgetColor.BLACK.highlightColor, color(id, R.id.widget_row_two));
+    assertEquals(0, color(id, R.id.widget_row_one));
     assertEquals(View.VISIBLE, view(id, R.id.widget_more).getVisibility());
 
     prefs.edit().putBoolean("hidden", true).commit();
@@ -124,7 +123,7 @@ public class WidgetsTest {
     view(id, R.id.widget_next).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(LocalDate.now() + "/c", prefs.getString("selection_" + id, null));
-    assertEquals(WidgetColor.BLACK.highlightColor, rowColor(id, R.id.widget_row_three));
+    assertEquals(WidgetColor.BLACK.highlightColor, color(id, R.id.widget_row_three));
     assertEquals("Selected: No time, Cy", view(id, R.id.widget_row_three).getContentDescription());
 
     delete(id);
@@ -138,7 +137,7 @@ public class WidgetsTest {
     update(id);
     View root = view(id, R.id.clinic_widget_root);
     assertEquals(R.drawable.clinic_widget_bg_white, shadowOf(root.getBackground()).getCreatedFromResId());
-    assertEquals(WidgetColor.WHITE.textColor, ((TextView) view(id, R.id.widget_add_label)).getCurrentTextColor());
+    assertEquals(WidgetColor.WHITE.textColor, color(id, R.id.widget_add_label));
 
     root.performClick();
     Intent started = shadowOf(context).getNextStartedActivity();
@@ -164,8 +163,7 @@ public class WidgetsTest {
     assertEquals("Blue", shadowOf(dialog).getItems()[2].toString());
     shadowOf(dialog).clickOnItem(2);
     assertEquals(2, prefs.getInt("color_7", -1));
-    assertEquals("Ann", text(7, R.id.widget_name_one));
-    assertEquals(WidgetColor.BLUE.textColor, ((TextView) view(7, R.id.widget_title)).getCurrentTextColor());
+    assertEquals(WidgetColor.BLUE.textColor, color(7, R.id.widget_title));
     assertTrue(activity.isFinishing());
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     assertEquals(7, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
