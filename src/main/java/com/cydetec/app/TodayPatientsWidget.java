@@ -9,7 +9,6 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import app.plugin.bridge.MessageDispatcher;
 import app.update.TodayWidgetRenderer;
@@ -51,12 +50,8 @@ public final class TodayPatientsWidget extends AppWidgetProvider {
 
   @Override
   public final void onDeleted(Context context, int[] appWidgetIds) {
-    SharedPreferences.Editor editor =
-        context.getSharedPreferences("clinic_home_widgets", 0).edit();
-    for (int id : appWidgetIds) {
-      editor.remove("color_" + id).remove("selection_" + id);
-    }
-    editor.apply();
+    // Both widgets keep the same per-widget keys, so the add widget's clean-up serves here too.
+    new AddPatientWidget().onDeleted(context, appWidgetIds);
   }
 
   @Override
