@@ -4,7 +4,8 @@
  * result registry's state is saved with the activity's and read back when the activity is
  * recreated; results reach the registry before the activity's own onActivityResult; and back
  * presses go through a callback dispatcher built on first use, whose fallback is the platform's
- * own back-press handling.
+ * own back-press handling. Its view model store is handed on to the instance that a configuration
+ * change recreates.
  */
 package app.activity;
 
@@ -33,7 +34,7 @@ public class LifecycleActivity extends ActivityHost implements ViewModelStoreOwn
   public final ResultRegistry resultRegistry = new ResultRegistry(this);
   public final PendingPicker drawExecutor = new PendingPicker(this);
   public final StartedTracker startedTracker = new StartedTracker();
-  private final ViewModelStore viewModelStore = new ViewModelStore();
+  private ViewModelStore viewModelStore = new ViewModelStore();
   private final Lazy callbackDispatcher = LazyKt.lazy(new Initializer(this, 1));
 
   public LifecycleActivity() {
@@ -48,6 +49,10 @@ public class LifecycleActivity extends ActivityHost implements ViewModelStoreOwn
   protected void onCreate(Bundle savedInstanceState) {
     stateRegistry.performRestore(savedInstanceState);
     contextHelper.context = this;
+    Object retained = getLastNonConfigurationInstance();
+    if (retained != null) {
+      viewModelStore = (ViewModelStore) retained;
+    }
     Bundle results = stateRegistry.consumeRestoredState(RESULTS_KEY);
     if (results != null) {
       resultRegistry.restore(results);
@@ -95,6 +100,11 @@ public class LifecycleActivity extends ActivityHost implements ViewModelStoreOwn
   @Override
   public void reportFullyDrawn() {
     drawExecutor.execute(super::reportFullyDrawn);
+  }
+
+  @Override
+  public Object onRetainNonConfigurationInstance() {
+    return viewModelStore;
   }
 
   @Override

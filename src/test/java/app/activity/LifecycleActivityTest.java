@@ -3,6 +3,7 @@ package app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +44,11 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleActivityTest {
   public static final class Model extends ViewModel {
-    boolean cleared;
+    int cleared;
 
     @Override
     protected void onCleared() {
-      cleared = true;
+      cleared++;
     }
   }
 
@@ -58,7 +59,10 @@ public class LifecycleActivityTest {
   @Test
   public void lifecycleEventsReachTheActivityParts() {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-    MainActivity activity = controller.setup().get();
+    Model model = new ViewModelProvider(controller.setup().get()).get(Model.class);
+    MainActivity activity = controller.recreate().get();
+    assertSame(model, new ViewModelProvider(activity).get(Model.class));
+    assertEquals(0, model.cleared);
     boolean[] seen = new boolean[2];
     activity.addContentView(new View(activity) {
       @Override
@@ -67,7 +71,6 @@ public class LifecycleActivityTest {
         seen[0] = true;
       }
     }, new LayoutParams(1, 1));
-    Model model = new ViewModelProvider(activity).get(Model.class);
     assertTrue(activity.startedTracker.started);
     assertEquals(1, activity.getStateOwner().getRegistry().listeners.size());
 
@@ -81,7 +84,7 @@ public class LifecycleActivityTest {
     observer.dispatchOnDraw();
     assertFalse(seen[1]);
     assertNull(activity.contextHelper.context);
-    assertTrue(model.cleared);
+    assertEquals(1, model.cleared);
   }
 
   @Test
