@@ -34,9 +34,9 @@ public final class PickRequest {
     if (this != object) {
       if (object instanceof PickRequest) {
         PickRequest other = (PickRequest) object;
-        // Every field of this object must be non-null, or the equals calls here throw a
-        // NullPointerException.
-        return this.write == other.write && this.edition.equals(other.edition) && this.owner.equals(other.owner) && this.password.equals(other.password) && this.result.equals(other.result);
+        // Every field of this object but the password must be non-null, or the equals calls here
+        // throw a NullPointerException.
+        return this.write == other.write && this.edition.equals(other.edition) && this.owner.equals(other.owner) && Arrays.equals(this.password, other.password) && this.result.equals(other.result);
       }
       return false;
     }
