@@ -5,7 +5,7 @@
  */
 package fragments;
 
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.activity.LifecycleActivity;
 import app.activity.StateSaver;
@@ -32,7 +32,7 @@ public class FragmentHostActivity extends LifecycleActivity {
     super.onStart();
     FragmentStateHolder fragmentManager = ((HostCallbacks) controller.callbacks).fragmentManager;
     fragmentManager.started.addAll(fragmentManager.fragments.keySet());
-    lifecycleRegistry.handleLifecycleEvent(m_2.ON_START);
+    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
   }
 
   /** Marks each started fragment created again, and tells whether any was started. */

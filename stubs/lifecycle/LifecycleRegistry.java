@@ -4,27 +4,45 @@
  */
 package lifecycle;
 
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 
-public final class LifecycleRegistry {
-  public final t_2 owner;
-  public final ArrayList<r_2> observers = new ArrayList<>();
+public final class LifecycleRegistry extends Lifecycle {
+  public final LifecycleOwner owner;
+  public final ArrayList<LifecycleEventObserver> observers = new ArrayList<>();
+  private State state = State.INITIALIZED;
 
-  public LifecycleRegistry(t_2 owner) {
+  public LifecycleRegistry(LifecycleOwner owner) {
     this.owner = owner;
   }
 
-  public void addObserver(r_2 observer) {
+  public void addObserver(LifecycleEventObserver observer) {
     observers.add(observer);
   }
 
-  public void handleLifecycleEvent(m_2 event) {
-    for (r_2 observer : new ArrayList<>(observers)) {
-      observer.d(owner, event);
+  @Override
+  public void addObserver(LifecycleObserver observer) {
+    addObserver((LifecycleEventObserver) observer);
+  }
+
+  @Override
+  public void removeObserver(LifecycleObserver observer) {
+    observers.remove(observer);
+  }
+
+  @Override
+  public State getCurrentState() {
+    return state;
+  }
+
+  public void handleLifecycleEvent(Lifecycle.Event event) {
+    state = event.getTargetState();
+    for (LifecycleEventObserver observer : new ArrayList<>(observers)) {
+      observer.onStateChanged(owner, event);
     }
   }
 }

@@ -7,15 +7,21 @@ package app.activity;
 
 import android.app.Activity;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import lifecycle.LifecycleRegistry;
 
 import savedstate.StateRegistry;
 
-public abstract class ActivityHost extends Activity implements t_2 {
+public abstract class ActivityHost extends Activity implements LifecycleOwner {
   public final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
   public final StateRegistry stateRegistry = new StateRegistry();
+
+  @Override
+  public Lifecycle getLifecycle() {
+    return lifecycle;
+  }
 
   public ActivityHost getStateOwner() {
     return this;

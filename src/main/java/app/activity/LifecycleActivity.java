@@ -15,7 +15,7 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.Lifecycle;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -63,18 +63,18 @@ public class LifecycleActivity extends ActivityHost implements ViewModelStoreOwn
   @Override
   protected void onStart() {
     super.onStart();
-    lifecycle.handleLifecycleEvent(m_2.ON_START);
+    lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START);
   }
 
   @Override
   protected void onStop() {
-    lifecycle.handleLifecycleEvent(m_2.ON_STOP);
+    lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
     super.onStop();
   }
 
   @Override
   protected void onDestroy() {
-    lifecycle.handleLifecycleEvent(m_2.ON_DESTROY);
+    lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
     super.onDestroy();
   }
 

@@ -10,13 +10,13 @@ import android.app.Activity;
 import android.view.View;
 import android.view.Window;
 
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import tracking.StartedTracker;
 
-public final class LifecycleCallbacks implements r_2 {
+public final class LifecycleCallbacks implements LifecycleEventObserver {
   public final int kind;
   public final Object owner;
 
@@ -26,11 +26,11 @@ public final class LifecycleCallbacks implements r_2 {
   }
 
   @Override
-  public final void d(t_2 source, m_2 event) {
+  public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
     switch (this.kind) {
       case 0: {
         LifecycleActivity activity = (LifecycleActivity) this.owner;
-        if (event == m_2.ON_STOP) {
+        if (event == Lifecycle.Event.ON_STOP) {
           Window window = activity.getWindow();
           if (window != null) {
             final View decorView = window.peekDecorView();
@@ -45,7 +45,7 @@ public final class LifecycleCallbacks implements r_2 {
 
       case 1: {
         LifecycleActivity activity = (LifecycleActivity) this.owner;
-        if (event == m_2.ON_DESTROY) {
+        if (event == Lifecycle.Event.ON_DESTROY) {
           // Clears the helper's stored context so nothing reaches the destroyed activity through
           // it.
           activity.contextHelper.context = null;
@@ -68,10 +68,10 @@ public final class LifecycleCallbacks implements r_2 {
 
       default: {
         StartedTracker activityManager = (StartedTracker) this.owner;
-        if (event == m_2.ON_START) {
+        if (event == Lifecycle.Event.ON_START) {
           // started stays true from ON_START until ON_STOP, and other events leave it unchanged.
           activityManager.started = true;
-        } else if (event == m_2.ON_STOP) {
+        } else if (event == Lifecycle.Event.ON_STOP) {
           activityManager.started = false;
         }
         return;

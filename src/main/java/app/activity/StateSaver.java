@@ -10,7 +10,7 @@ package app.activity;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,7 +73,7 @@ public final class StateSaver implements StateProvider {
         }
 
         // ON_STOP is dispatched as part of saving, and the returned bundle is always empty.
-        host.lifecycleRegistry.handleLifecycleEvent(m_2.ON_STOP);
+        host.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         return new Bundle();
       }
 

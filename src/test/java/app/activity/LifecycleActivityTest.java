@@ -20,7 +20,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.Lifecycle.Event;
 
 import com.cydetec.app.MainActivity;
 import com.google.android.gms.internal.firebase_auth_api.i_2;
@@ -123,7 +123,7 @@ public class LifecycleActivityTest {
     Bundle rows = new Bundle();
     rows.putInt("rows", 3);
     fragments.fragments.put("list", rows);
-    List<m_2> fragmentEvents = new ArrayList<>();
+    List<Event> fragmentEvents = new ArrayList<>();
     activity.lifecycleRegistry.addObserver((source, event) -> fragmentEvents.add(event));
     controller.setup();
     int requestCode = activity.resultRegistry.register("pick", result -> { });
@@ -131,7 +131,7 @@ public class LifecycleActivityTest {
 
     Bundle saved = new Bundle();
     controller.saveInstanceState(saved);
-    assertEquals(List.of(m_2.ON_START, m_2.ON_STOP), fragmentEvents);
+    assertEquals(List.of(Event.ON_START, Event.ON_STOP), fragmentEvents);
     assertTrue(fragments.started.isEmpty());
 
     MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
