@@ -32,7 +32,7 @@ public class LifecycleActivity extends ActivityHost implements ViewModelStoreOwn
 
   public final ContextHelper contextHelper = new ContextHelper();
   public final ResultRegistry resultRegistry = new ResultRegistry(this);
-  public final PendingPicker drawExecutor = new PendingPicker(this);
+  public final DrawExecutor drawExecutor = new DrawExecutor(this);
   public final StartedTracker startedTracker = new StartedTracker();
   private ViewModelStore viewModelStore = new ViewModelStore();
   private final Lazy callbackDispatcher = LazyKt.lazy(new Initializer(this, 1));

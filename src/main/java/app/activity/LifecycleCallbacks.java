@@ -55,7 +55,7 @@ public final class LifecycleCallbacks implements LifecycleEventObserver {
             activity.getViewModelStore().clear();
           }
 
-          PendingPicker runnable = activity.drawExecutor;
+          DrawExecutor runnable = activity.drawExecutor;
           Activity hostActivity = runnable.activity;
           // The draw executor is removed both as a posted callback and as a draw listener, so it
           // cannot run after destroy.

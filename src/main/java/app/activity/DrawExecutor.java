@@ -8,11 +8,11 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-public final class PendingPicker implements Runnable, ViewTreeObserver.OnDrawListener {
+public final class DrawExecutor implements Runnable, ViewTreeObserver.OnDrawListener {
   public final Activity activity;
   public Runnable pending;
 
-  public PendingPicker(Activity activity) {
+  public DrawExecutor(Activity activity) {
     this.activity = activity;
   }
 
