@@ -75,7 +75,7 @@ class DocumentPicker(
 
     companion object {
         private val executor: ExecutorService = Executors.newSingleThreadExecutor()
-        private const val REQUEST_CODE = 18406
+        const val REQUEST_CODE = 18406
         private const val PASSWORD_MIN = 12
         private const val PASSWORD_MAX = 256
     }

@@ -53,7 +53,7 @@ public class TransferDocumentTest {
     Robolectric.setupContentProvider(Documents.class, "app.update.documents");
     controller = Robolectric.buildActivity(MainActivity.class).setup();
     activity = controller.get();
-    activity.photoPicker.worker.submit(() -> {}).get();
+    activity.documentPicker.worker.submit(() -> {}).get();
   }
 
   @Test
@@ -66,9 +66,9 @@ public class TransferDocumentTest {
     assertEquals("document_failed", call("put", "id", id, "entry", name(MANIFEST), "bytes", ENTRIES[0].clone()).error);
     assertEquals("document_failed", call("finish", "id", "unknown").error);
     assertNull(call("finish", "id", id).error);
-    File cache = activity.photoPicker.session.cache;
+    File cache = activity.documentPicker.session.cache;
     assertNull(call("close", "id", id).error);
-    assertNull(activity.photoPicker.session);
+    assertNull(activity.documentPicker.session);
     assertFalse(cache.exists());
   }
 
@@ -85,12 +85,12 @@ public class TransferDocumentTest {
     assertEquals("document_failed", call("finish", "id", id).error);
     // onDestroy answers a pending pick with null, shuts the channel and closes the session.
     Answer pending = call("open", "edition", "clinic", "owner", OWNER, "passphrase", PASSPHRASE);
-    File cache = activity.photoPicker.session.cache;
+    File cache = activity.documentPicker.session.cache;
     controller.destroy();
-    activity.photoPicker.worker.submit(() -> {}).get();
+    activity.documentPicker.worker.submit(() -> {}).get();
     assertNull(pending.value);
     assertEquals("notImplemented", call("get", "id", id, "entry", "manifest").error);
-    assertNull(activity.photoPicker.session);
+    assertNull(activity.documentPicker.session);
     assertFalse(cache.exists());
   }
 
@@ -106,12 +106,12 @@ public class TransferDocumentTest {
     for (String[] call : refused) {
       assertEquals("document_failed", call(call[0], "edition", call[1], "owner", call[2], "passphrase", call[3]).error);
     }
-    assertNull(activity.photoPicker.pending);
+    assertNull(activity.documentPicker.pending);
   }
 
   @Test
   public void startUpRemovesPartialFilesOlderThanADay() throws Exception {
-    File staging = activity.photoPicker.stagingDir;
+    File staging = activity.documentPicker.stagingDir;
     File old = new File(staging, "transfer-1.partial");
     File recent = new File(staging, "transfer-2.partial");
     File other = new File(staging, "transfer-3.cydetec");
@@ -120,7 +120,7 @@ public class TransferDocumentTest {
       file.setLastModified(file == recent ? System.currentTimeMillis() : System.currentTimeMillis() - 25 * 3600_000L);
     }
     Robolectric.buildActivity(MainActivity.class).setup();
-    activity.photoPicker.worker.submit(() -> {}).get();
+    activity.documentPicker.worker.submit(() -> {}).get();
     assertFalse(old.exists());
     assertTrue(recent.exists() && other.exists());
   }
@@ -131,9 +131,9 @@ public class TransferDocumentTest {
     IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
     assertEquals(method.equals("create") ? "CYDETEC-clinic.cydetec" : null, started.intent.getStringExtra(Intent.EXTRA_TITLE));
     assertEquals("busy", call(method, "edition", "clinic", "owner", OWNER, "passphrase", passphrase).error);
-    PickRequest request = activity.photoPicker.pending;
+    PickRequest request = activity.documentPicker.pending;
     shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(DOCUMENT));
-    activity.photoPicker.worker.submit(() -> {}).get();
+    activity.documentPicker.worker.submit(() -> {}).get();
     assertArrayEquals(new char[passphrase.length()], request.password);
     return answer.error != null ? answer.error : answer.value;
   }
@@ -145,7 +145,7 @@ public class TransferDocumentTest {
     }
     Answer answer = new Answer();
     activity.messenger.call("com.cydetec.app/transfer_document", new MethodInvocation(method, map), answer);
-    activity.photoPicker.worker.submit(() -> {}).get();
+    activity.documentPicker.worker.submit(() -> {}).get();
     return answer;
   }
 

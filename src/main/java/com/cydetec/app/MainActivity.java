@@ -1,6 +1,6 @@
 /*
  * Host activity that turns home-screen widget taps into a pending action and a widgetTapped event,
- * completes photo-picker and file-picker requests in onActivityResult, and creates the
+ * completes document-picker and file-picker requests in onActivityResult, and creates the
  * notification channel at startup. Each picker holds at most one pending request. A result for
  * request code 18406 or 18407 takes that request, clears it and answers it. onDestroy answers any
  * request that is still outstanding with null, then detaches both pickers from their channels, so
@@ -30,7 +30,6 @@ import app.update.PickRequest;
 import app.update.UpdateInstaller;
 
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -54,7 +53,7 @@ public final class MainActivity extends HostActivity {
    * class clears it.
    */
   public String pendingWidgetAction;
-  public DocumentPicker photoPicker;
+  public DocumentPicker documentPicker;
   public FileChannelHandler filePicker;
 
   /**
@@ -71,7 +70,7 @@ public final class MainActivity extends HostActivity {
   // Creates the app's parts and registers them on the Flutter messenger.
   @Override
   public void configureFlutterEngine(Messenger messenger) {
-    this.photoPicker = new DocumentPicker(this, messenger);
+    this.documentPicker = new DocumentPicker(this, messenger);
     this.filePicker = new FileChannelHandler(messenger);
     this.filePicker.setHost(this);
     new MethodChannel(messenger, "com.cydetec.app/settings")
@@ -99,24 +98,16 @@ public final class MainActivity extends HostActivity {
   public final boolean handleWidgetIntent(Intent intent) {
     String action = intent != null ? intent.getAction() : null;
     if (action != null) {
-      // The hash only narrows the choice, and equals confirms the match, so a different action
-      // with a colliding hash still falls through to false.
-      switch (action.hashCode()) {
-        case -1573917244:
-          if (action.equals("com.cydetec.app.widget.TODAY")) {
-            this.pendingWidgetAction = "today";
-            intent.setAction(null);
-            return true;
-          }
-          break;
+      switch (action) {
+        case "com.cydetec.app.widget.TODAY":
+          this.pendingWidgetAction = "today";
+          intent.setAction(null);
+          return true;
 
-        case -2084335644:
-          if (action.equals("com.cydetec.app.widget.ADD")) {
-            this.pendingWidgetAction = "add";
-            intent.setAction(null);
-            return true;
-          }
-          break;
+        case "com.cydetec.app.widget.ADD":
+          this.pendingWidgetAction = "add";
+          intent.setAction(null);
+          return true;
       }
     }
     // Null intents, null actions and any other action return false and leave pendingWidgetAction
@@ -127,18 +118,17 @@ public final class MainActivity extends HostActivity {
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    DocumentPicker documentPicker = this.photoPicker;
-    // A photo-picker result is ignored unless a request is pending.
-    if (documentPicker != null && requestCode == 18406) {
+    DocumentPicker documentPicker = this.documentPicker;
+    // A document-picker result is ignored unless a request is pending.
+    if (documentPicker != null && requestCode == DocumentPicker.REQUEST_CODE) {
       PickRequest request = documentPicker.pending;
       if (request != null) {
         // The pending request is cleared before it is answered, so a duplicate result finds
         // nothing to complete.
         documentPicker.pending = null;
         Uri uri = data != null ? data.getData() : null;
-        // -1 is Activity.RESULT_OK; only a success with a URI passes the picker, the URI and the
-        // request to the worker.
-        if (resultCode == -1 && uri != null) {
+        // Only a success with a URI passes the picker, the URI and the request to the worker.
+        if (resultCode == Activity.RESULT_OK && uri != null) {
           documentPicker.worker.execute(new TaskRunnable(documentPicker, uri, request, 3));
         } else {
           // On cancel or a missing URI, the request's password characters are zeroed before the
@@ -153,15 +143,15 @@ public final class MainActivity extends HostActivity {
     // The file-picker request is answered with a map of path, fd and size on success, or with
     // null.
     if (filePicker != null && requestCode == 18407) {
-      MethodResult pendingResult = (MethodResult) filePicker.pendingResult;
+      MethodResult pendingResult = filePicker.pendingResult;
       if (pendingResult != null) {
         filePicker.pendingResult = null;
         Uri uri = data != null ? data.getData() : null;
-        if (resultCode == -1 && uri != null) {
+        if (resultCode == Activity.RESULT_OK && uri != null) {
           try {
             // The file is opened read-only, and a null descriptor is reported as unreadable.
             ParcelFileDescriptor pfd =
-                ((Activity) filePicker.activity).getContentResolver().openFileDescriptor(uri, "r");
+                filePicker.activity.getContentResolver().openFileDescriptor(uri, "r");
 
             if (pfd == null) {
               pendingResult.error("unreadable", "The file could not be opened.", null);
@@ -188,8 +178,8 @@ public final class MainActivity extends HostActivity {
             int fd = pfd.detachFd();
             // The set is locked while the fd is added, so other code that locks the same set sees
             // a consistent set.
-            synchronized ((LinkedHashSet) filePicker.openFds) {
-              ((LinkedHashSet) filePicker.openFds).add(fd);
+            synchronized (filePicker.openFds) {
+              filePicker.openFds.add(fd);
             }
             // The path reaches the file through this process's own fd table; for example, fd 57
             // gives /proc/self/fd/57, which is usable only while that fd stays open.
@@ -223,8 +213,7 @@ public final class MainActivity extends HostActivity {
     // Notification channels exist only from API 26, so older versions skip this block.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
       CharSequence label = this.getApplicationInfo().loadLabel(this.getPackageManager());
-      label.getClass();
-      NotificationManager manager = (NotificationManager) this.getSystemService(NotificationManager.class);
+      NotificationManager manager = this.getSystemService(NotificationManager.class);
       // Creating a channel whose id already exists updates its name and description, so running
       // this on every launch is allowed.
       NotificationChannel channel = new NotificationChannel("cydetec_new_content",
@@ -236,12 +225,12 @@ public final class MainActivity extends HostActivity {
 
   @Override
   public final void onDestroy() {
-    DocumentPicker documentPicker = this.photoPicker;
+    DocumentPicker documentPicker = this.documentPicker;
     if (documentPicker != null) {
       documentPicker.ready = true;
       PickRequest request = documentPicker.pending;
       if (request != null) {
-        // An unanswered photo request has its password wiped and gets a null answer so its caller
+        // An unanswered document request has its password wiped and gets a null answer so its caller
         // completes.
         char[] password = request.password;
         Arrays.fill(password, 0, password.length, '\000');
@@ -258,14 +247,14 @@ public final class MainActivity extends HostActivity {
 
     FileChannelHandler filePicker = this.filePicker;
     if (filePicker != null) {
-      MethodResult pendingResult = (MethodResult) filePicker.pendingResult;
+      MethodResult pendingResult = filePicker.pendingResult;
       if (pendingResult != null) {
         // An outstanding file request is answered with null so its caller completes.
         pendingResult.success(null);
       }
 
       filePicker.pendingResult = null;
-      ((MethodChannel) filePicker.channel).setMethodCallHandler(null);
+      filePicker.channel.setMethodCallHandler(null);
       filePicker.setHost(null);
     }
 
