@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Icon;
 import android.util.Base64;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import app.charset.Charsets;
@@ -78,13 +79,20 @@ public abstract class TodayWidgetRenderer {
       R.id.widget_row_four
   };
 
+  // The launch intents bring the running activity to the front; the pending intents are updatable
+  // and immutable.
+  private static final int ACTIVITY_FLAGS = Intent.FLAG_ACTIVITY_NEW_TASK
+      | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+  private static final int PENDING_FLAGS =
+      PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+
   /**
    * Returns the day's entries as JSONObjects. It returns null when the schedule is hidden, nothing
    * is stored, decryption or parsing fails, or the day is absent; callers treat null differently
    * from an empty list.
    */
   public static ArrayList loadSchedule(MessageDispatcher dispatcher, String day) throws JSONException {
-    Object encryptedDays;
+    JSONArray encryptedDays;
     SharedPreferences prefs = dispatcher.preferences;
 
     JSONArray array = null;
@@ -95,10 +103,10 @@ public abstract class TodayWidgetRenderer {
       String encoded = prefs.getString("encrypted_days", null);
       if (encoded != null) {
         try {
-          byte[] value = Base64.decode(encoded, 2);
+          byte[] value = Base64.decode(encoded, Base64.NO_WRAP);
           Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
           // the first 12 bytes are the IV, the rest is ciphertext plus tag
-          cipher.init(2, MessageDispatcher.secretKey(),
+          cipher.init(Cipher.DECRYPT_MODE, MessageDispatcher.secretKey(),
               new GCMParameterSpec(128, value, 0, 12));
 
           JSONObject decrypted = new JSONObject(new String(
@@ -111,7 +119,7 @@ public abstract class TodayWidgetRenderer {
           // exception.
           encryptedDays = null;
         }
-        array = (JSONArray) encryptedDays;
+        array = encryptedDays;
       }
     }
 
@@ -153,14 +161,14 @@ public abstract class TodayWidgetRenderer {
       WidgetColor widgetColor;
       context.getClass();
 
-      SharedPreferences prefs = context.getSharedPreferences("clinic_home_widgets", 0);
-      int int0 = prefs.getInt("color_" + appWidgetId, 0);
+      SharedPreferences prefs = context.getSharedPreferences("clinic_home_widgets", Context.MODE_PRIVATE);
+      int colorIndex = prefs.getInt("color_" + appWidgetId, 0);
       // A stored ordinal outside the colour entries, whether negative or past the end, falls back
       // to BLACK. With nothing stored, entry 0 is used.
-      if (int0 >= 0) {
+      if (colorIndex >= 0) {
         EntryList colors = WidgetColor.entries;
-        if (int0 < colors.count()) {
-          Object color = colors.get(int0);
+        if (colorIndex < colors.count()) {
+          Object color = colors.get(colorIndex);
           widgetColor = (WidgetColor) color;
         } else {
           widgetColor = WidgetColor.BLACK;
@@ -172,15 +180,14 @@ public abstract class TodayWidgetRenderer {
       RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
           visible ? R.layout.clinic_widget_today : R.layout.clinic_widget_add);
 
-      int i5 = widgetColor.backgroundResource;
-      int i6 = widgetColor.textColor;
-      remoteViews.setInt(R.id.clinic_widget_root, "setBackgroundResource", i5);
+      int textColor = widgetColor.textColor;
+      remoteViews.setInt(R.id.clinic_widget_root, "setBackgroundResource",
+          widgetColor.backgroundResource);
 
       if (visible) {
         MessageDispatcher dispatcher = new MessageDispatcher(context);
         prefs = dispatcher.preferences;
         String date = LocalDate.now().toString();
-        date.getClass();
 
         List list;
         // A null from loadSchedule becomes the empty list for layout. arrayList keeps the null so
@@ -206,19 +213,19 @@ public abstract class TodayWidgetRenderer {
         // instead of sharing one.
         PendingIntent launchPendingIntent = PendingIntent.getActivity(
             context, appWidgetId, new Intent(context, MainActivity.class).setAction(
-            "com.cydetec.app.widget.TODAY").addFlags(872415232), 201326592);
+            "com.cydetec.app.widget.TODAY").addFlags(ACTIVITY_FLAGS), PENDING_FLAGS);
         // A tap on next sends a broadcast to the widget provider that carries this widget's id in
         // the appWidgetId extra.
         PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, appWidgetId,
             new Intent(context, TodayPatientsWidget.class).setAction(
-                "com.cydetec.app.widget.NEXT").putExtra("appWidgetId", appWidgetId), 201326592);
+                "com.cydetec.app.widget.NEXT").putExtra("appWidgetId", appWidgetId), PENDING_FLAGS);
 
-        int i9 = widgetColor.secondaryTextColor;
-        remoteViews.setTextColor(R.id.widget_title, i6);
-        remoteViews.setTextColor(R.id.widget_count, i9);
-        remoteViews.setTextColor(R.id.widget_empty, i9);
-        remoteViews.setTextColor(R.id.widget_next, i6);
-        remoteViews.setTextColor(R.id.widget_more, i6);
+        int secondaryTextColor = widgetColor.secondaryTextColor;
+        remoteViews.setTextColor(R.id.widget_title, textColor);
+        remoteViews.setTextColor(R.id.widget_count, secondaryTextColor);
+        remoteViews.setTextColor(R.id.widget_empty, secondaryTextColor);
+        remoteViews.setTextColor(R.id.widget_next, textColor);
+        remoteViews.setTextColor(R.id.widget_more, textColor);
 
         // The booked count is shown only when data was loaded; a hidden or missing schedule leaves
         // it blank.
@@ -244,11 +251,11 @@ public abstract class TodayWidgetRenderer {
         // The empty message and the rows area depend on the same emptiness test, so exactly one of
         // them shows. Next and the action bar need at least two entries. More needs at least five,
         // which is more than the four rows can hold.
-        remoteViews.setViewVisibility(R.id.widget_empty, list.isEmpty() ? 0 : 8);
-        remoteViews.setViewVisibility(R.id.widget_rows, list.isEmpty() ? 8 : 0);
-        remoteViews.setViewVisibility(R.id.widget_next, list.size() > 1 ? 0 : 4);
-        remoteViews.setViewVisibility(R.id.widget_more, list.size() > 4 ? 0 : 4);
-        remoteViews.setViewVisibility(R.id.widget_actions, list.size() > 1 ? 0 : 8);
+        remoteViews.setViewVisibility(R.id.widget_empty, list.isEmpty() ? View.VISIBLE : View.GONE);
+        remoteViews.setViewVisibility(R.id.widget_rows, list.isEmpty() ? View.GONE : View.VISIBLE);
+        remoteViews.setViewVisibility(R.id.widget_next, list.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+        remoteViews.setViewVisibility(R.id.widget_more, list.size() > 4 ? View.VISIBLE : View.INVISIBLE);
+        remoteViews.setViewVisibility(R.id.widget_actions, list.size() > 1 ? View.VISIBLE : View.GONE);
 
         remoteViews.setOnClickPendingIntent(R.id.widget_header, launchPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.widget_empty, launchPendingIntent);
@@ -257,11 +264,11 @@ public abstract class TodayWidgetRenderer {
 
         // For slots past the end of the list only the visibility is set; none of their content is
         // filled.
-        for (int i11 = 0; i11 < 4; i11++) {
-          int patientIndex = firstChild + i11;
+        for (int slot = 0; slot < 4; slot++) {
+          int patientIndex = firstChild + slot;
           JSONObject patient = patientIndex >= 0 && patientIndex < list.size() ? (JSONObject) list.get(patientIndex) : null;
 
-          remoteViews.setViewVisibility(rowViewIds[i11], patient == null ? 4 : 0);
+          remoteViews.setViewVisibility(rowViewIds[slot], patient == null ? View.INVISIBLE : View.VISIBLE);
           if (patient != null) {
             // minute counts minutes since midnight; a missing or negative value shows the no-time
             // string. For 570, the calendar gets hour 9 and minute 30, formatted in the device's
@@ -273,8 +280,8 @@ public abstract class TodayWidgetRenderer {
               formattedTime = context.getString(R.string.clinic_widget_no_time);
             } else {
               Calendar calendar = Calendar.getInstance();
-              calendar.set(11, minute / 60);
-              calendar.set(12, minute % 60);
+              calendar.set(Calendar.HOUR_OF_DAY, minute / 60);
+              calendar.set(Calendar.MINUTE, minute % 60);
 
               java.text.DateFormat format = android.text.format.DateFormat.getTimeFormat(context);
               formattedTime = format.format(calendar.getTime());
@@ -282,23 +289,23 @@ public abstract class TodayWidgetRenderer {
 
             // getString throws if name or type is missing, which ends the whole update through
             // sneakyThrow.
-            String string3 = patient.getString("name");
-            String string4 = patient.getString("type");
+            String name = patient.getString("name");
+            String type = patient.getString("type");
             // Only the selected row gets the colour's highlight; the other rows get 0, a
             // transparent background.
-            int i15 = findSelectedIndex == patientIndex ? widgetColor.highlightColor : 0;
-            remoteViews.setInt(rowViewIds[i11], "setBackgroundColor", i15);
-            remoteViews.setTextViewText(timeViewIds[i11], formattedTime);
-            remoteViews.setTextViewText(nameViewIds[i11], string3);
-            remoteViews.setTextViewText(typeViewIds[i11], string4);
-            remoteViews.setTextColor(timeViewIds[i11], i9);
-            remoteViews.setTextColor(nameViewIds[i11], i6);
-            remoteViews.setTextColor(typeViewIds[i11], i9);
+            remoteViews.setInt(rowViewIds[slot], "setBackgroundColor",
+                findSelectedIndex == patientIndex ? widgetColor.highlightColor : 0);
+            remoteViews.setTextViewText(timeViewIds[slot], formattedTime);
+            remoteViews.setTextViewText(nameViewIds[slot], name);
+            remoteViews.setTextViewText(typeViewIds[slot], type);
+            remoteViews.setTextColor(timeViewIds[slot], secondaryTextColor);
+            remoteViews.setTextColor(nameViewIds[slot], textColor);
+            remoteViews.setTextColor(typeViewIds[slot], secondaryTextColor);
 
             // The row's content description joins the non-empty parts with commas, so an empty
             // type is skipped instead of leaving a trailing separator. The selected row gets the
             // selected-string wrapper around that text.
-            String[] items = new String[]{formattedTime, string3, string4};
+            String[] items = new String[]{formattedTime, name, type};
             Iterable parts = ArrayLists.of(items);
 
             ArrayList filtered = new ArrayList();
@@ -312,28 +319,26 @@ public abstract class TodayWidgetRenderer {
             }
 
             String joined = Joining.join(filtered, ", ", null, null, null, 62);
-            int targetView = rowViewIds[i11];
-            String targetText2 = joined;
+            String description = joined;
             if (findSelectedIndex == patientIndex) {
-              targetText2 = context.getString(R.string.clinic_widget_selected, joined);
+              description = context.getString(R.string.clinic_widget_selected, joined);
             }
 
-            remoteViews.setContentDescription(targetView, targetText2);
-            remoteViews.setOnClickPendingIntent(rowViewIds[i11], launchPendingIntent);
+            remoteViews.setContentDescription(rowViewIds[slot], description);
+            remoteViews.setOnClickPendingIntent(rowViewIds[slot], launchPendingIntent);
           }
         }
       } else {
         // The add layout tints the person icon with the colour's text colour, and a tap anywhere
         // on the widget root opens the add action.
-        Icon personIcon = Icon.createWithResource(context, R.drawable.clinic_widget_person_add).setTint(i6);
-        personIcon.getClass();
+        Icon personIcon = Icon.createWithResource(context, R.drawable.clinic_widget_person_add).setTint(textColor);
 
         remoteViews.setImageViewIcon(R.id.widget_add_icon, personIcon);
-        remoteViews.setTextColor(R.id.widget_add_label, i6);
+        remoteViews.setTextColor(R.id.widget_add_label, textColor);
         remoteViews.setOnClickPendingIntent(R.id.clinic_widget_root,
             PendingIntent.getActivity(context, appWidgetId,
                 new Intent(context, MainActivity.class).setAction(
-                "com.cydetec.app.widget.ADD").addFlags(872415232), 201326592));
+                "com.cydetec.app.widget.ADD").addFlags(ACTIVITY_FLAGS), PENDING_FLAGS));
       }
 
       AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
@@ -381,10 +386,8 @@ public abstract class TodayWidgetRenderer {
     int nextIndex = 0;
     Iterator iterator2 = list.iterator();
     while (true) {
-      boolean bool14 = iterator2.hasNext();
-      if (bool14) {
-        Object next = iterator2.next();
-        JSONObject patient = (JSONObject) next;
+      if (iterator2.hasNext()) {
+        JSONObject patient = (JSONObject) iterator2.next();
         // A missing minute counts as 1440, the end of the day, so an open patient without a time
         // always qualifies. Example: at 10:15 nowMinutes is 615, so an open patient at 600 who has
         // not arrived is skipped and one at 630 is chosen.
