@@ -136,7 +136,7 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
      */
     public BackendResponse send(BackendRequest backendRequest) throws IOException {
         TransportBackend transportBackend = (TransportBackend) this.target;
-        URL url = (URL) backendRequest.url;
+        URL url = backendRequest.url;
         String tag = LogHelper.tag("CctTransportBackend");
         if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", url));
@@ -157,19 +157,19 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
         httpURLConnection.setRequestProperty("Content-Encoding", "gzip");
         httpURLConnection.setRequestProperty("Content-Type", "application/json");
         httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
-        String str = (String) backendRequest.apiKey;
+        String apiKey = backendRequest.apiKey;
         // The API key header is sent only when the request carries a key.
-        if (str != null) {
-            httpURLConnection.setRequestProperty("X-Goog-Api-Key", str);
+        if (apiKey != null) {
+            httpURLConnection.setRequestProperty("X-Goog-Api-Key", apiKey);
         }
         // Both streams close at the end of this block, which writes the gzip trailer before the
         // response code is requested.
         try (OutputStream outputStream = httpURLConnection.getOutputStream();
              GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(outputStream)) {
             DataEncoder dataEncoder = transportBackend.encoder;
-            LogBatch logBatch = (LogBatch) backendRequest.body;
+            LogBatch logBatch = backendRequest.body;
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(gZIPOutputStream));
-            EncoderConfig encoderConfig = (EncoderConfig) dataEncoder.config;
+            EncoderConfig encoderConfig = dataEncoder.config;
             // A fresh context per request uses the shared encoder configuration, so the registered
             // object and value encoders, the fallback encoder and the null-skipping flag all
             // apply.
@@ -278,7 +278,7 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
      */
     public final void handleAlternativeBilling(ChoiceDetails choiceDetails) {
         BillingCallbackApi callbackApi = (BillingCallbackApi) this.target;
-        JSONObject jSONObject = (JSONObject) choiceDetails.json;
+        JSONObject jSONObject = choiceDetails.json;
         String optString = jSONObject.optString("originalExternalTransactionId");
         // optString returns an empty string for a missing key, so an absent original transaction
         // id is sent as null. The token gets no such treatment and may be sent empty.
@@ -286,7 +286,7 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
             optString = null;
         }
         String optString2 = jSONObject.optString("externalTransactionToken");
-        ArrayList arrayList = (ArrayList) choiceDetails.products;
+        ArrayList arrayList = choiceDetails.products;
         // The output list is presized from the incoming product list.
         ArrayList arrayList2 = new ArrayList(Collections2.sizeOrDefault(arrayList));
         Iterator it = arrayList.iterator();
@@ -312,7 +312,7 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
         // wraps the ResultLambda, which wraps this CompletionHandler.
         CompletionHandler completionHandler = new CompletionHandler(2);
         ResultLambda resultLambda = new ResultLambda(completionHandler, 3);
-        String channelName = "dev.flutter.pigeon.in_app_purchase_android.InAppPurchaseCallbackApi.userSelectedalternativeBilling" + ("");
+        String channelName = "dev.flutter.pigeon.in_app_purchase_android.InAppPurchaseCallbackApi.userSelectedalternativeBilling";
         Messenger messenger = callbackApi.messenger;
         // The codec comes from the holder shared on BillingCallbackApi rather than being created
         // per call.
@@ -380,17 +380,15 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
 
     @Override
     public void onMethodCall(MethodInvocation methodInvocation, MethodResult resultSink) {
-        int kind = this.kind;
-        Object obj2 = this.target;
         switch (kind) {
             case 10: {
-                FileChannelHandler bridge = (FileChannelHandler) obj2;
+                FileChannelHandler bridge = (FileChannelHandler) target;
                 String method = methodInvocation.method;
                 if (method.equals("pick")) {
                     // Only one picker may be open at a time. A stored pending result means an
                     // earlier pick is still unanswered, so this call fails with busy.
                     if (bridge.pendingResult != null) {
-                        ((MethodResult) resultSink).error("busy", "A file chooser is already open.", null);
+                        resultSink.error("busy", "A file chooser is already open.", null);
                     } else {
                         try {
                             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
@@ -402,13 +400,13 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
                             // The sink is stored before the activity starts, so the
                             // activity-result path can answer it later. The request code is
                             // returned with that result.
-                            bridge.pendingResult = (MethodResult) resultSink;
+                            bridge.pendingResult = resultSink;
                             ((Activity) bridge.activity).startActivityForResult(intent, 18407);
                         } catch (Exception e) {
                             // Clearing the pending result on failure keeps later pick calls from
                             // being refused as busy.
                             bridge.pendingResult = null;
-                            ((MethodResult) resultSink).error("pick_failed", "Unable to open the file chooser.", null);
+                            resultSink.error("pick_failed", "Unable to open the file chooser.", null);
                         }
                     }
                 } else if (method.equals("close")) {
@@ -422,27 +420,27 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
                         set = Collections.singleton(fd);
                     }
                     bridge.closeDescriptors(set);
-                    ((MethodResult) resultSink).success(null);
+                    resultSink.success(null);
                 } else {
-                    ((MethodResult) resultSink).notImplemented();
+                    resultSink.notImplemented();
                 }
                 return;
             }
             case 11: {
-                DocumentPicker documentChannel = (DocumentPicker) obj2;
+                DocumentPicker documentChannel = (DocumentPicker) target;
                 String method = methodInvocation.method;
                 // create and open run on the calling thread, while put, finish, get and close are
                 // queued on the channel's executor. Any other method is answered as not
                 // implemented.
                 if (!method.equals("create") && !method.equals("open")) {
                     if (ArraysKt.toSet(new String[]{"put", "finish", "get", "close"}).contains(method)) {
-                        documentChannel.worker.execute(new TaskRunnable(documentChannel, methodInvocation, (MethodResult) resultSink, 4));
+                        documentChannel.worker.execute(new TaskRunnable(documentChannel, methodInvocation, resultSink, 4));
                     } else {
-                        ((MethodResult) resultSink).notImplemented();
+                        resultSink.notImplemented();
                     }
                 } else {
                     try {
-                        documentChannel.startPicker(methodInvocation, (MethodResult) resultSink);
+                        documentChannel.startPicker(methodInvocation, resultSink);
                     } catch (Exception e) {
                         // If opening throws, the session is dropped so the next create or open
                         // starts without it, and the caller gets document_failed.
@@ -453,13 +451,13 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
                             Arrays.fill(secret, 0, secret.length, '\0');
                         }
                         documentChannel.pending = null;
-                        ((MethodResult) resultSink).error("document_failed", "Unable to open document picker.", null);
+                        resultSink.error("document_failed", "Unable to open document picker.", null);
                     }
                 }
                 return;
             }
             default: {
-                SharedPreferences preferences = (SharedPreferences) obj2;
+                SharedPreferences preferences = (SharedPreferences) target;
                 int state = MainActivity.NO_ACTION;
                 Object arguments = methodInvocation.arguments;
                 switch (methodInvocation.method) {
@@ -468,29 +466,29 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
                         // string; anything else, including null, is rejected with INVALID_KEY.
                         String key = arguments instanceof String ? (String) arguments : null;
                         if (key == null) {
-                            ((MethodResult) resultSink).error("INVALID_KEY", "A preference key is required.", null);
+                            resultSink.error("INVALID_KEY", "A preference key is required.", null);
                             return;
                         }
                         // commit writes synchronously, so success is sent only after the write
                         // call has returned.
                         preferences.edit().remove(key).commit();
-                        ((MethodResult) resultSink).success(null);
+                        resultSink.success(null);
                         return;
                     }
                     case "getBool": {
                         String key = arguments instanceof String ? (String) arguments : null;
                         if (key == null) {
-                            ((MethodResult) resultSink).error("INVALID_KEY", "A preference key is required.", null);
+                            resultSink.error("INVALID_KEY", "A preference key is required.", null);
                             return;
                         }
                         // contains separates a missing key, answered with null, from a stored
                         // false; getBoolean's default alone could not tell these apart.
                         if (preferences.contains(key)) {
                             Boolean value = preferences.getBoolean(key, false);
-                            ((MethodResult) resultSink).success(value);
+                            resultSink.success(value);
                             return;
                         }
-                        ((MethodResult) resultSink).success(null);
+                        resultSink.success(null);
                         return;
                     }
                     case "setString": {
@@ -504,21 +502,21 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
                         String value = valueObject instanceof String ? (String) valueObject : null;
                         if (key != null && value != null) {
                             preferences.edit().putString(key, value).commit();
-                            ((MethodResult) resultSink).success(null);
+                            resultSink.success(null);
                             return;
                         }
-                        ((MethodResult) resultSink).error("INVALID_VALUE", "A key and string value are required.", null);
+                        resultSink.error("INVALID_VALUE", "A key and string value are required.", null);
                         return;
                     }
                     case "getString": {
                         String key = arguments instanceof String ? (String) arguments : null;
                         if (key == null) {
-                            ((MethodResult) resultSink).error("INVALID_KEY", "A preference key is required.", null);
+                            resultSink.error("INVALID_KEY", "A preference key is required.", null);
                             return;
                         }
                         // A missing key is answered with null through getString's default.
                         String string = preferences.getString(key, null);
-                        ((MethodResult) resultSink).success(string);
+                        resultSink.success(string);
                         return;
                     }
                     case "setBool": {
@@ -531,16 +529,16 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
                         Boolean value = valueObject instanceof Boolean ? (Boolean) valueObject : null;
                         if (key != null && value != null) {
                             preferences.edit().putBoolean(key, value).commit();
-                            ((MethodResult) resultSink).success(null);
+                            resultSink.success(null);
                             return;
                         }
-                        ((MethodResult) resultSink).error("INVALID_VALUE", "A key and boolean value are required.", null);
+                        resultSink.error("INVALID_VALUE", "A key and boolean value are required.", null);
                         return;
                     }
                     default:
                         break;
                 }
-                ((MethodResult) resultSink).notImplemented();
+                resultSink.notImplemented();
                 return;
             }
         }
@@ -548,32 +546,30 @@ public final class PluginHandler implements OnCompleteListener, OnSuccessListene
 
     @Override
     public final void onSuccess(final Object obj) {
-        int kind = this.kind;
-        Object obj2 = this.target;
         switch (kind) {
             case 4:
-                ((ResultLambda) obj2).invoke(obj);
+                ((ResultLambda) target).invoke(obj);
                 return;
             case 6:
-                ((ResultLambda) obj2).invoke(obj);
+                ((ResultLambda) target).invoke(obj);
                 return;
             case 8:
-                ((SuccessCallback) obj2).invoke(obj);
+                ((SuccessCallback) target).invoke(obj);
                 return;
             case 22:
-                CredentialProviderPlayServicesImpl.$r8$lambda$wNyRQU4FRR3qZkFIXqBcIQRWXcc((SuccessHandler) obj2, obj);
+                CredentialProviderPlayServicesImpl.$r8$lambda$wNyRQU4FRR3qZkFIXqBcIQRWXcc((SuccessHandler) target, obj);
                 return;
             case 23:
-                CredentialProviderPlayServicesImpl.$r8$lambda$wBiSTxUbOhG0ep8ucfM6ivfiSz8((ResponseHandler) obj2, obj);
+                CredentialProviderPlayServicesImpl.$r8$lambda$wBiSTxUbOhG0ep8ucfM6ivfiSz8((ResponseHandler) target, obj);
                 return;
             case 24:
-                CredentialProviderPlayServicesImpl.$r8$lambda$NQbSk4pvJcM237tlhW3qXRMIF0Y((StateHandler) obj2, obj);
+                CredentialProviderPlayServicesImpl.$r8$lambda$NQbSk4pvJcM237tlhW3qXRMIF0Y((StateHandler) target, obj);
                 return;
             case 26:
-                ((ValueCallback) obj2).invoke(obj);
+                ((ValueCallback) target).invoke(obj);
                 return;
             default:
-                ((ValueCallback) obj2).invoke(obj);
+                ((ValueCallback) target).invoke(obj);
                 return;
         }
     }
