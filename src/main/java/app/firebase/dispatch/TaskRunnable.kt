@@ -24,7 +24,6 @@ import app.update.EncryptedArchive
 import app.update.PickRequest
 import app.update.SecureFiles
 import app.update.Session
-import transport.TransportBackend
 import channel.MethodInvocation
 import results.MethodResult
 import com.google.android.gms.internal.play_billing.q1
@@ -36,7 +35,6 @@ import credentials.AuthResult
 import events.TransportContext
 import events.TransportEvent
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService
-import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingReceiver
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -117,7 +115,6 @@ class TaskRunnable : Runnable {
                 val remoteMessage = first as RemoteMessage
                 val context = second as Context
                 val pendingResult = third as BroadcastReceiver.PendingResult
-                val receiverMessages = FlutterFirebaseMessagingReceiver.a_3
                 try {
                     // Messages with a notification payload also go to the dispatcher, in addition
                     // to the delivery below.
@@ -237,21 +234,21 @@ class TaskRunnable : Runnable {
                 }
             }
             4 -> {
-                val documentPicker2 = first as DocumentPicker
+                val documentPicker = first as DocumentPicker
                 val documentCall = second as MethodInvocation
-                val result2 = third as MethodResult
+                val result = third as MethodResult
                 try {
                     // A missing session, a ready picker or an id mismatch all fail the request and
                     // map to document_failed.
-                    val session = requireNotNull(documentPicker2.session)
-                    if (documentPicker2.ready || session.id != documentCall.argument("id")) {
+                    val session = requireNotNull(documentPicker.session)
+                    if (documentPicker.ready || session.id != documentCall.argument("id")) {
                         throw IllegalArgumentException("Failed requirement.")
                     }
                     when (documentCall.method) {
                         "finish" -> {
                             // Only sessions opened for writing have a destination, so finish on a
                             // read-only session fails here.
-                            val uri2 = requireNotNull(session.destination)
+                            val destination = requireNotNull(session.destination)
                             val archive = session.archive
                             // Sealing requires a writable, unfinished archive that holds a
                             // manifest entry; an empty end record is written and the descriptor
@@ -265,29 +262,29 @@ class TaskRunnable : Runnable {
                             }
                             // The cache file is then copied to the destination, opened in "wt"
                             // mode so existing content is truncated; use closes both streams.
-                            requireNotNull(documentPicker2.resolver.openOutputStream(uri2, "wt")).use { t3 ->
+                            requireNotNull(documentPicker.resolver.openOutputStream(destination, "wt")).use { output ->
                                 FileInputStream(session.cache).use {
-                                    it.copyTo(t3, 8192)
+                                    it.copyTo(output, 8192)
                                 }
                             }
-                            result2.success(null)
+                            result.success(null)
                         }
-                        "get" -> result2.success(session.archive.read(requireNotNull(documentCall.argument("entry")) as String))
+                        "get" -> result.success(session.archive.read(requireNotNull(documentCall.argument("entry")) as String))
                         "put" -> {
                             // The caller's byte array is zeroed after add, even when add throws.
-                            val bArr = requireNotNull(documentCall.argument("bytes")) as ByteArray
+                            val bytes = requireNotNull(documentCall.argument("bytes")) as ByteArray
                             try {
-                                session.archive.add(requireNotNull(documentCall.argument("entry")) as String, bArr)
+                                session.archive.add(requireNotNull(documentCall.argument("entry")) as String, bytes)
                             } finally {
-                                Arrays.fill(bArr, 0.toByte())
+                                Arrays.fill(bytes, 0.toByte())
                             }
-                            result2.success(null)
+                            result.success(null)
                         }
                         "close" -> {
                             // The cache file is deleted even if archive.close() throws; in that
                             // case the exception skips the reset below, the session stays set and
                             // document_failed is returned.
-                            documentPicker2.session?.let {
+                            documentPicker.session?.let {
                                 try {
                                     it.archive.close()
                                 } finally {
@@ -295,15 +292,15 @@ class TaskRunnable : Runnable {
                                 }
                             }
                             // Clearing the session lets operation 3 open another document.
-                            documentPicker2.session = null
-                            result2.success(null)
+                            documentPicker.session = null
+                            result.success(null)
                         }
                         else -> {}
                     }
                 } catch (t2: Exception) {
                     // Every failure gets one fixed message, so no exception detail leaves this
                     // task.
-                    result2.error("document_failed", "Document operation failed.", null)
+                    result.error("document_failed", "Document operation failed.", null)
                 }
             }
             5 -> {
@@ -326,7 +323,7 @@ class TaskRunnable : Runnable {
                         // The backend's transformed event is not sent here; a ScheduleTask
                         // carrying it is queued on the runtime's executor, so the real work
                         // happens later.
-                        val transformed = (transportBackend as TransportBackend).transform(transportEvent)
+                        val transformed = transportBackend.transform(transportEvent)
                         transportRuntime.executor.execute(
                             ScheduleTask(
                                 transportRuntime,

@@ -46,12 +46,12 @@ public final class MessageDispatcher {
      * opened from that notification takes it.
      */
     public void dispatch(RemoteMessage message) {
-        FlutterFirebaseMessagingReceiver.a_3.put(message.bundle.getString("google.message_id"), message);
+        FlutterFirebaseMessagingReceiver.notifications.put(message.bundle.getString("google.message_id"), message);
     }
 
     // The kept notification message of that id, taken once; null when there is none.
     public RemoteMessage take(String messageId) {
-        return FlutterFirebaseMessagingReceiver.a_3.remove(messageId);
+        return FlutterFirebaseMessagingReceiver.notifications.remove(messageId);
     }
 
     /**

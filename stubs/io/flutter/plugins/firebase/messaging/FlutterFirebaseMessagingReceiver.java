@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Flutter Firebase messaging plugin's receiver of incoming messages: it takes the
  * message from the broadcast and hands it, with the broadcast kept pending, to the app's routing
- * task (TaskRunnable op 1) on a worker. a_3 holds notification messages by message id.
+ * task (TaskRunnable op 1) on a worker. notifications holds notification messages by message id.
  */
 package io.flutter.plugins.firebase.messaging;
 
@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 import messaging.RemoteMessage;
 
 public class FlutterFirebaseMessagingReceiver extends BroadcastReceiver {
-  public static final Map<String, RemoteMessage> a_3 = Collections.synchronizedMap(new HashMap<>());
+  public static final Map<String, RemoteMessage> notifications = Collections.synchronizedMap(new HashMap<>());
   public static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
   @Override
