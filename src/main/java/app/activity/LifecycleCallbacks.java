@@ -67,12 +67,12 @@ public final class LifecycleCallbacks implements LifecycleEventObserver {
       }
 
       default: {
-        StartedTracker activityManager = (StartedTracker) this.owner;
+        StartedTracker tracker = (StartedTracker) this.owner;
         if (event == Lifecycle.Event.ON_START) {
           // started stays true from ON_START until ON_STOP, and other events leave it unchanged.
-          activityManager.started = true;
+          tracker.started = true;
         } else if (event == Lifecycle.Event.ON_STOP) {
-          activityManager.started = false;
+          tracker.started = false;
         }
         return;
       }

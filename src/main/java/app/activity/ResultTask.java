@@ -40,9 +40,9 @@ public final class ResultTask implements Runnable {
         // A request code with no registered key is dropped with no effect.
         String key = (String) registry.requestCodeToKey.get(this.requestCode);
         if (key != null) {
-          CallbackEntry pair = (CallbackEntry) registry.keyToCallback.get(key);
-          ResultCallback dispatcher = pair != null ? pair.callback : null;
-          if (dispatcher == null) {
+          CallbackEntry entry = (CallbackEntry) registry.keyToCallback.get(key);
+          ResultCallback callback = entry != null ? entry.callback : null;
+          if (callback == null) {
             // No callback registered yet: keep the result until one is.
             registry.pendingResults.remove(key);
             registry.parsedPendingResults.put(key, value);
@@ -50,7 +50,7 @@ public final class ResultTask implements Runnable {
             // The callback fires only when the key was marked launched; removing the key means a
             // second delivery for the same launch is ignored.
             if (registry.launchedKeys.remove(key)) {
-              dispatcher.onResult(value);
+              callback.onResult(value);
             }
           }
         }

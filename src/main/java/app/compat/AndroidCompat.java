@@ -1,7 +1,7 @@
 /*
  * Static wrappers over platform APIs for notifications, icons, broadcast receivers, file moves,
  * tooltips and foreground services, plus an instant-app check that caches its answer. Most methods
- * forward a single call. setTooltip and isInstantApp2 hold the real logic.
+ * forward a single call. setTooltip and isInstantApp hold the real logic.
  */
 package app.compat;
 
@@ -46,7 +46,7 @@ public abstract class AndroidCompat {
    * Synchronized because it reads and writes both static caches together. A different application
    * context forces the answer to be worked out again.
    */
-  public static synchronized boolean isInstantApp2(Context context) {
+  public static synchronized boolean isInstantApp(Context context) {
     Context newContext = context.getApplicationContext();
     if (appContext != null && instantAppCache != null && appContext == newContext) {
       return instantAppCache.booleanValue();

@@ -15,7 +15,6 @@ public final class EventEnvelope {
 
   @Override
   public final String toString() {
-    Class bbEventClass = EventData.class;
-    return "Event{type: " + bbEventClass + ", payload: " + event + "}";
+    return "Event{type: " + EventData.class + ", payload: " + event + "}";
   }
 }

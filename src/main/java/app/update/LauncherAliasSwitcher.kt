@@ -23,7 +23,6 @@ internal object LauncherAliasSwitcher {
         // Infix and binds tighter than ==, so this reads as (uiMode and mask) == YES.
         val dark = context.resources.configuration.uiMode and
             Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
-        val aliases = WidgetThemes.themeNames
         selectLauncher(context, if (dark) "BaseDark" else "BaseLight")
     }
 

@@ -45,18 +45,18 @@ class UpdateInstaller(
 			val storage = File(File(activity.cacheDir, "updates"), "clinic.apk")
 			storage.parentFile?.mkdirs()
 
-			val installer = updateUrl.openConnection() as HttpsURLConnection
+			val connection = updateUrl.openConnection() as HttpsURLConnection
 
-			installer.connectTimeout = 15000
-			installer.readTimeout = 45000
+			connection.connectTimeout = 15000
+			connection.readTimeout = 45000
 			// Redirects are not followed, so a redirect status fails the 200 check below instead
 			// of fetching from another host.
-			installer.instanceFollowRedirects = false
+			connection.instanceFollowRedirects = false
 
 			try {
-				require(installer.responseCode == 200)
+				require(connection.responseCode == 200)
 
-				installer.inputStream.use { stream ->
+				connection.inputStream.use { stream ->
 					storage.outputStream().use { writer ->
 						val bytes = 65536
 						val copy = ByteArray(bytes)
@@ -79,7 +79,7 @@ class UpdateInstaller(
 					}
 				}
 			} finally {
-				installer.disconnect()
+				connection.disconnect()
 			}
 
 			val info = requireNotNull(

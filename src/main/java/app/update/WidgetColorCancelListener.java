@@ -17,7 +17,6 @@ public final class WidgetColorCancelListener implements DialogInterface.OnCancel
 
   @Override
   public final void onCancel(DialogInterface dialog) {
-    int i = ClinicWidgetColorActivity.initMarker;
     this.activity.finish();
   }
 }

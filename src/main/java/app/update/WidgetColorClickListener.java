@@ -33,7 +33,6 @@ public final class WidgetColorClickListener implements DialogInterface.OnClickLi
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    int i = ClinicWidgetColorActivity.initMarker;
     // which is the index of the clicked item and is used directly as an index into the colour
     // entries, so the dialog items must list the colours in the same order.
     WidgetColor color = (WidgetColor) ((EntryList) this.colors).get(which);

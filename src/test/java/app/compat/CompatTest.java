@@ -33,17 +33,17 @@ public class CompatTest {
   @Test
   public void instantAppAnswerIsCachedPerApplicationContext() {
     AndroidCompat.appContext = null;
-    assertFalse(AndroidCompat.isInstantApp2(app));
+    assertFalse(AndroidCompat.isInstantApp(app));
     ReflectionHelpers.setField(shadowOf(app.getPackageManager())
         .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo, "privateFlags", 1 << 7);
-    assertFalse(AndroidCompat.isInstantApp2(new ContextWrapper(app)));
+    assertFalse(AndroidCompat.isInstantApp(new ContextWrapper(app)));
     Context other = new ContextWrapper(app) {
       @Override
       public Context getApplicationContext() {
         return this;
       }
     };
-    assertTrue(AndroidCompat.isInstantApp2(other));
+    assertTrue(AndroidCompat.isInstantApp(other));
   }
 
   @Test

@@ -20,8 +20,6 @@ import app.update.WidgetColorClickListener;
 import com.cydetec.clinic.R;
 
 public final class ClinicWidgetColorActivity extends Activity {
-  public static int initMarker;
-
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
