@@ -19,10 +19,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import app.charset.Charsets;
-import app.collections.ArrayLists;
 import app.collections.Collections2;
 import app.collections.Joining;
-import app.collections.SessionResolver;
 import app.entries.EntryList;
 import app.plugin.bridge.MessageDispatcher;
 import app.ranges.IndexIterator;
@@ -36,7 +34,9 @@ import com.cydetec.clinic.R;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -194,7 +194,7 @@ public abstract class TodayWidgetRenderer {
         // the count and the empty message can tell "no data" apart from "no patients".
         ArrayList arrayList = loadSchedule(dispatcher, date);
         if (arrayList == null) {
-          list = SessionResolver.EMPTY;
+          list = Collections.emptyList();
         } else {
           list = arrayList;
         }
@@ -306,7 +306,7 @@ public abstract class TodayWidgetRenderer {
             // type is skipped instead of leaving a trailing separator. The selected row gets the
             // selected-string wrapper around that text.
             String[] items = new String[]{formattedTime, name, type};
-            Iterable parts = ArrayLists.of(items);
+            Iterable parts = Arrays.asList(items);
 
             ArrayList filtered = new ArrayList();
             Iterator iterator3 = parts.iterator();

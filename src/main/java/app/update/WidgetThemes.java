@@ -3,12 +3,11 @@
  */
 package app.update;
 
+import java.util.Arrays;
 import java.util.List;
 
-import app.collections.ArrayLists;
-
 public abstract class WidgetThemes {
-  public static final List<String> themeNames = ArrayLists.of(new String[] {
+  public static final List<String> themeNames = Arrays.asList(new String[] {
       "BaseLight",
       "BaseDark",
   });
