@@ -9,6 +9,6 @@ public final class ApiLevels {
   private ApiLevels() {}
 
   public static boolean atLeastOreo() {
-    return Build.VERSION.SDK_INT >= 26;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
   }
 }

@@ -27,7 +27,7 @@ public final class MessageDispatcher {
     public final SharedPreferences preferences;
 
     public MessageDispatcher(Context context) {
-        this.preferences = context.getSharedPreferences("clinic_home_widgets", 0);
+        this.preferences = context.getSharedPreferences("clinic_home_widgets", Context.MODE_PRIVATE);
     }
 
     // Messaging side: the one dispatcher of notification messages, which needs no preferences.
