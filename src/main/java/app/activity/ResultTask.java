@@ -40,7 +40,7 @@ public final class ResultTask implements Runnable {
         // A request code with no registered key is dropped with no effect.
         String key = (String) registry.requestCodeToKey.get(this.requestCode);
         if (key != null) {
-          CallbackEntry entry = (CallbackEntry) registry.keyToCallback.get(key);
+          CallbackEntry entry = registry.keyToCallback.get(key);
           ResultCallback callback = entry != null ? entry.callback : null;
           if (callback == null) {
             // No callback registered yet: keep the result until one is.
